@@ -1,0 +1,1183 @@
+package com.quatetec.midlet;
+
+import java.io.IOException;
+import java.util.Date;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.LocaleStrings;
+import unnamed.OptionListScreen;
+import unnamed.CouponDatabase;
+import unnamed.MainCanvas;
+import unnamed.InfoScreen;
+import unnamed.Settings;
+import unnamed.ItemListScreen;
+import unnamed.CouponMenuScreen;
+import unnamed.PostcodeScreen;
+import unnamed.MessageScreen;
+import unnamed.Offer;
+import unnamed.ImageEntry;
+import unnamed.SendScreen;
+import unnamed.TextUtil;
+import unnamed.Icons;
+import unnamed.StoreListScreen;
+import unnamed.SingleChoiceScreen;
+import unnamed.MobileNumberScreen;
+import unnamed.ServerClient;
+import unnamed.Shop;
+import unnamed.MainMenuScreen;
+import unnamed.LoadingScreen;
+import unnamed.MessageScreen2;
+import unnamed.StepScreen;
+import unnamed.BaseScreen;
+import unnamed.DetailScreen;
+import unnamed.LabeledItem;
+import unnamed.SplashScreen;
+import unnamed.Commands;
+import unnamed.DataException;
+
+/**
+ * The main J2ME MIDlet class.
+ */
+public class MainMidlet extends MIDlet implements CommandListener {
+	/*---------------------------------------------------------------------------
+	 | Constants
+	 |--------------------------------------------------------------------------*/
+	/* Application states */
+    private static final int STATE_NONE = -1;
+	private static final int STATE_LOADING = 0;
+	private static final int STATE_NAME = 1;
+
+	private static final int STATE_PRODUCT_LIST = 2;
+	private static final int STATE_CATEGORY_SELECT = 3;
+	private static final int STATE_MAIN_MENU = 4;
+
+	private static final int STATE_UPDATE_CONFIRM = 5;
+
+	private static final int STATE_SEARCH_RESULTS = 7;
+	private static final int STATE_SEARCH_ITEM_CATEGORY_RESULTS = 8;
+
+	private static final int STATE_OFFER_INQUIRY = 9;
+	private static final int STATE_ITEM_INQUIRY = 10;
+	
+	private static final int STATE_CHOICE_SCREEN = 12;
+	
+	private static final int STATE_OFFER_SOLD = 13;
+	private static final int STATE_ITEM_SOLD = 14;
+
+	private static final int STATE_DETAIL = 15;
+	private static final int STATE_LANGUAGE = 16;
+	private static final int STATE_OPTION = 17;
+	private static final int STATE_SWITCH = 18;
+	private static final int STATE_LOCATION = 19;
+	private static final int STATE_REMOVE_CONFIRM = 20;
+	private static final int STATE_ALERT_CHOICE_SCREEN = 21;
+	private static final int STATE_STORE_DETAIL = 22;
+	private static final int STATE_SORT = 23;
+
+	private static final int STATE_SEARCH_ITEM_POSTCODE_RESULTS = 26;
+	private static final int STATE_INITIAL_LOCATION = 27;
+
+	private static final int STATE_CONFIRM_APP_EXIT = 28;
+
+	private static final int STATE_INFO_ALERT = 30;
+
+    private static final int STATE_REGISTER_USER = 100;
+    private static final int STATE_DOWNLOAD = 101;
+	private static final int STATE_CHECK_UPDATE = 103;
+	private static final int STATE_TELL_FRIEND = 104;
+
+	private static final int STATE_NOTIFY_ALERT = 106;
+	private static final int STATE_NOTIFY_ZIP = 107;
+	private static final int STATE_NOTIFY_INTERESTS = 108;
+	private static final int STATE_NOTIFY_LANGUAGE = 109;
+	private static final int STATE_UPDATE_USED_COUPONS = 110;
+	private static final int STATE_RECORD_COUPON_USE = 111;
+
+	private static final int STATE_SHARE_SELECTION = 201;
+	private static final int STATE_SEND_SMS = 202;
+
+	private static final int STATE_LOCALIZATION_ERROR = 300;
+	private static final int STATE_APP_ALERT_ERROR = 301;
+	
+	/*---------------------------------------------------------------------------
+	 | Static variables
+	 |--------------------------------------------------------------------------*/
+	/** Contains localized strings */
+	private static LocaleStrings localeStrings;
+	
+	/*---------------------------------------------------------------------------
+	 | Non-static variables
+	 |--------------------------------------------------------------------------*/
+	private int state = STATE_NONE; // the current state of the application
+	private int previousState = STATE_NONE;
+	
+	private Display display; // the application display
+	private Settings settings; // application settings
+	private CouponDatabase appData; // application data
+
+	private final MainCanvas navigator = new MainCanvas(); // manages all different forms that make up the application
+	private ServerClient serverConnection; // used to retrieve and send data to then server
+	private SplashScreen loadingScreen; // displayed when application is loading data
+	
+	private int requestType;
+	private Offer selectedEntry;
+	private ImageEntry selectedStore; // the selected advertiser
+	private LabeledItem selectedOffer; // the selected category
+	private BaseScreen previousScreen; // keep track of the previous screen in case user says canceling an alert
+	private int pendingType;
+
+	private CouponMenuScreen mainMenu; // the application main menu
+	private CouponMenuScreen categoryForm; // used for category items
+	private MainMenuScreen productList; // used for displaying a list of categories or advertisers
+	private StoreListScreen searchForm;
+	private ItemListScreen resultForm;
+	private OptionListScreen choiceForm;
+	private MessageScreen2 itemView;
+	private String url;
+
+	/**
+	 * @see javax.microedition.midlet.MIDlet#startApp()
+	 */
+	public void startApp() throws MIDletStateChangeException {
+		try {
+			if(display == null) {
+				// One-time initialization //
+				// 1. Initialize the icons
+				Icons.getInstance();
+
+				// 2. Load application settings from persistent storage
+				settings = new Settings();
+				String loadError = loadSettings();
+				if(loadSettings() != null) {
+					localeStrings = LocaleStrings.forLocale("DEFAULT");
+					display = Display.getDisplay(this);
+					display.setCurrent(navigator);
+					
+					// Errors while loading settings
+					showAlert(STATE_APP_ALERT_ERROR, "Unexpected error has occured while loading settings! Exception='" + loadError + "'");
+					return;
+				}
+				localeStrings = LocaleStrings.forLocale(settings.language);
+
+				// 3. Display the standard information to the user by starting the SplashScreen activity
+				display = Display.getDisplay(this);
+				showLoading(); // starts the SplashScreen activity
+				display.setCurrent(navigator);
+
+				// 4. Load application data from persistent storage
+				appData = new CouponDatabase();
+				loadingScreen.advance();
+
+				// 5. Load & Organize initial activity fields
+				appData.removeExpiredCoupons();
+				loadingScreen.advance();
+
+				String dataError = null;
+				if((dataError = loadData()) != null) {
+					// Errors while loading data
+					showAlert(STATE_APP_ALERT_ERROR, "Unexpected error has occured while loading data! Exception='" + dataError + "'");
+					return;
+				}
+				loadingScreen.advance();
+				
+				// 6. Initialize the ServerClient activity
+				serverConnection = new ServerClient(this);
+				loadingScreen.advance();
+				
+				// 7. Continue with the initial blank command
+				commandAction(Commands.blankCommand, navigator.currentScreen);
+			}
+		} catch(Exception e) {
+			System.err.println("***Exception has happened while midlet execution: " + e.toString());
+			e.printStackTrace();
+			
+			// Unexpected errors while loading the application
+			showAlert(STATE_APP_ALERT_ERROR, "Unexpected error has occured while application loading! Exception='" + e.toString() + "'");
+		}
+		System.out.println("Application has been started.");
+	}
+
+	/**
+	 * @see javax.microedition.midlet.MIDlet#pauseApp()
+	 */
+	public void pauseApp() {
+	}
+
+	/**
+	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
+	 */
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		notifyDestroyed();
+	}
+	
+	private void setState(int newState) {
+		previousState = state;
+		state = newState;
+		System.out.println("current state: " + state);
+	}
+
+	private void showLoading() throws IOException {
+		setState(STATE_LOADING);
+		loadingScreen = new SplashScreen(this, navigator);
+		pushScreen(loadingScreen);
+	}
+
+	private void showLocationForm(int state) {
+		setState(state);
+		String backCommand = (state == STATE_INITIAL_LOCATION) ? "QUIT" : "BACK";
+		PostcodeScreen locationForm = new PostcodeScreen(this, navigator, getString("OK"), getString(backCommand), settings.firstName, settings.lastName);
+		pushScreen(locationForm);
+	}
+
+	private void showNameForm() throws IOException {
+		setState(STATE_NAME);
+		MobileNumberScreen nameForm = new MobileNumberScreen(this, navigator, getString("OK"), getString("QUIT"));
+		pushScreen(nameForm);
+	}
+
+	private void loadProductList() {
+		boolean advertisersAvailable = settings.volume == 1;
+		productList = new MainMenuScreen(this, navigator, advertisersAvailable ? 1 : 0, appData, TextUtil.forLanguage(settings.language));
+	}
+
+	private void showProductList() throws IOException {
+		setState(STATE_PRODUCT_LIST);
+		if (productList == null)
+			loadProductList();
+		
+		pushScreen(productList);
+	}
+
+	private void showCategoryForm(boolean createLastCategoryForm) {
+		setState(STATE_CATEGORY_SELECT);
+		if (createLastCategoryForm)
+			categoryForm = new CouponMenuScreen(this, navigator, 2, appData, selectedOffer);
+
+		pushScreen(categoryForm);
+	}
+
+	private void showMainMenu() {
+		setState(STATE_MAIN_MENU);
+		if(mainMenu == null)
+			mainMenu = new CouponMenuScreen(this, navigator, 3, appData, null);		
+
+		pushScreen(mainMenu);
+	}
+
+	private void createMainMenu() {
+		mainMenu = new CouponMenuScreen(this, navigator, 3, appData, null);
+	}
+
+	private void showUpdatePrompt() {
+		setState(STATE_UPDATE_CONFIRM);
+		pushScreen(new InfoScreen(this, navigator, getString("STR_30"), getString("YES"), getString(previousState == STATE_PRODUCT_LIST ? "NO" : "LATER")));
+	}
+
+	private void showResultForm(int state, int filterValue, boolean createForm) {
+		setState(state);
+		if (createForm)
+			resultForm = new ItemListScreen(this, navigator, filterValue, appData, selectedStore, selectedOffer, TextUtil.forLanguage(settings.language));
+
+		pushScreen(resultForm);
+	}
+
+	private void showItemView(int state, Offer selectedItem, ImageEntry selectedStore) throws IOException {
+		setState(state);
+		itemView = new MessageScreen2(this, navigator, selectedItem, TextUtil.forLanguage(settings.language));
+		pushScreen(itemView);
+	}
+
+	private void showChoiceForm() {
+		setState(STATE_CHOICE_SCREEN);
+		choiceForm = new OptionListScreen(this, navigator, 
+			selectedEntry.count + " " + getString("STR_2"), 
+			new String[] {
+				getString("YES"), getString("NO"),
+				getString("STR_51")
+			}, -1, getString("OK"), null);
+		pushScreen(choiceForm);
+	}
+
+	private void showEntryForm(int state) {
+		setState(state);
+		pushScreen(new StepScreen(this, navigator, pendingType, selectedEntry, TextUtil.forLanguage(settings.language)));
+	}
+
+	private void showItemForm() {
+		setState(STATE_DETAIL);
+		pushScreen(new StoreListScreen(this, navigator, 1, selectedEntry, selectedStore, appData));
+	}
+
+	private void showLanguageChoice() {
+		setState(STATE_LANGUAGE);
+		int selectedItem;
+		selectedItem = settings.language.equals("NL") ? 1 : 0;
+		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_24"), new String[] {
+			getString("ENGLISH"), getString("DUTCH")
+		}, selectedItem));
+	}
+
+	private void showSortChoice() {
+		setState(STATE_SORT);
+		int selectedItem;
+		selectedItem = (settings.textSize == 1) ? 0 : 1;
+		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_60"), new String[] {
+			getString("STR_61"), getString("STR_62")
+		}, selectedItem));
+	}
+
+	private void showOptionChoice() {
+		setState(STATE_OPTION);
+		int selectedItem;
+		selectedItem = (settings.volume == 0) ? 0 : 1;
+		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_27"), new String[] {
+			getString("STR_28"), getString("STR_29")
+		}, selectedItem));
+	}
+
+	private void showSwitchChoice() {
+		setState(STATE_SWITCH);
+		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_31"), new String[] {
+			getString("STR_49"), getString("STR_50")
+		}, settings.vibrationEnabled ? 0 : 1));
+	}
+
+	private void showRemovePrompt() {
+		setState(STATE_REMOVE_CONFIRM);
+		pushScreen(new InfoScreen(this, navigator, getString("STR_26"), getString("YES"), getString("NO")));
+	}
+
+	private void showAlertChoice() {
+		setState(STATE_ALERT_CHOICE_SCREEN);
+		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_25"), new String[] {
+			getString("YES"), getString("NO")
+		}, settings.soundEnabled ? 0 : 1));
+	}
+
+	private void showEditForm(int serviceType) {
+		setState(STATE_SEND_SMS);
+		SendScreen sendForm = new SendScreen(this, navigator, serviceType);
+		sendForm.setSecondValue(settings.phone);
+		pushScreen(sendForm);
+	}
+	
+	private void showMessage(String message) {
+		pushScreen(new MessageScreen(navigator, message, navigator.currentScreen));
+	}
+
+	private void showInfoAlert() {
+		setState(STATE_INFO_ALERT);
+		pushScreen(new InfoScreen(this, navigator, getString("STR_66"), getString("OK"), null));
+	}
+
+	private void showSelectChoice() {
+		setState(STATE_SHARE_SELECTION);
+		pushScreen(new OptionListScreen(this, navigator, getString("STR_40"), new String[] { getString("STR_7"), getString("STR_8") }, -1, getString("SELECT"), getString("BACK")));
+	}
+	
+	private void showSearchForm(boolean createSearchForm) {
+		setState(STATE_SEARCH_ITEM_POSTCODE_RESULTS);
+		if (createSearchForm)
+			searchForm = new StoreListScreen(this, navigator, 2, selectedEntry, selectedStore, appData);
+
+		pushScreen(searchForm);
+	}
+
+	private void showStoreView(Shop storeDetail) {
+		setState(STATE_STORE_DETAIL);
+		pushScreen(new DetailScreen(this, navigator, selectedStore, storeDetail));
+	}
+
+	private void pushScreen(BaseScreen screen) {
+		navigator.setScreen(screen);
+	}
+	
+	private void showAlert(int state, String message) {
+		setState(state);
+		pushScreen(new InfoScreen(this, navigator, message, getString("OK"), null));
+	}
+
+	private void showExitConfirm() {
+		setState(STATE_CONFIRM_APP_EXIT);
+		InfoScreen infoScreen = new InfoScreen(this, navigator, getString("STR_58"), getString("YES"), getString("NO"));
+		previousScreen = navigator.currentScreen;
+		pushScreen(infoScreen);
+	}
+	
+	private void showProgress() {
+		LoadingScreen progressScreen = new LoadingScreen(this, navigator);
+		pushScreen(progressScreen);
+		progressScreen.start();
+	}
+	
+	// Server interaction
+	private void sendUserInfo() {
+		setState(STATE_REGISTER_USER);
+		String info = "UNKNOWN";
+		if (settings.volume == 0)
+			info = "CAT";
+		else if (settings.volume == 1)
+			info = "ADV";
+		
+		serverConnection.registerUser(settings.phone, settings.firstName, settings.lastName, settings.language, info, settings.soundEnabled);
+		showProgress();
+	}
+	
+	private void sendVersionCheck() {
+		setState(STATE_DOWNLOAD);
+    	serverConnection.updateData(settings.userId, appData.serverLastUpdate, getAppProperty("MIDlet-Version"));
+    	showProgress();
+	}
+
+	private void sendBulkUpdate() {
+		setState(STATE_UPDATE_USED_COUPONS);
+		serverConnection.markUsedCoupons(settings.userId, appData.usedCouponIds, appData.usedCouponCounts, appData.usedCouponDates);
+		showProgress();
+	}
+
+	private void sendTimedRecord(Offer coupon, int use, Date expiryDate) {
+		setState(STATE_RECORD_COUPON_USE);
+		serverConnection.markUsedCoupons(settings.userId, new long[] { coupon.offerId }, new int[] { use }, new long[] { expiryDate.getTime() });
+		showProgress();
+	}
+	
+	private void sendUserInfoUpdate(int nextState) {
+		setState(nextState);
+		String info = "UNKNOWN";
+		if (settings.volume == 0)
+			info = "CAT";
+		else if (settings.volume == 1)
+			info = "ADV";
+		
+		serverConnection.updateUser(settings.userId, settings.phone, settings.firstName, settings.lastName, settings.language, info, settings.soundEnabled);
+		showProgress();
+	}
+	
+	private void completeItemRecord(Offer currentCoupon, int choice, Date expiryDate) throws Exception {
+		currentCoupon.count--;
+
+		if (currentCoupon.count == 0) {
+			appData.removeCoupon(currentCoupon.offerId);
+			loadProductList();
+		}
+		else 
+			appData.updateCoupon(currentCoupon);
+
+		CouponDatabase.saveUsedCoupon(currentCoupon.offerId, choice, expiryDate);
+		if (choice == 1)
+			showEntryForm(STATE_OFFER_SOLD);
+		else
+			showEntryForm(STATE_ITEM_SOLD);
+	}
+	
+	private void sendVersionUpdate() {
+		setState(STATE_CHECK_UPDATE);
+		serverConnection.checkForUpdate(settings.userId, getAppProperty("MIDlet-Version"));
+		showProgress();
+	}
+
+	private void sendLanguageChange() {
+		setState(STATE_NOTIFY_LANGUAGE);
+		localeStrings = LocaleStrings.forLocale(settings.language);
+		serverConnection.setLanguage(settings.userId, settings.language);
+		showProgress();
+	}
+	
+	private void sendRegistration(String phoneNumber, String storeId, int serviceType, String formproperty0, String formproperty1) {
+		setState(STATE_TELL_FRIEND);
+		serverConnection.sendToFriend(settings.userId, phoneNumber, storeId, serviceType, formproperty0, formproperty1);
+		showProgress();
+	}
+
+	public static String getString(String stringKey) {
+		if(localeStrings == null) {
+			System.out.println("Resource boundle isn't loaded yet! Key: " + stringKey);
+			return null;
+		}
+		String value = null;
+		try {
+			value = (String)localeStrings.getString(stringKey);
+		} catch(DataException ex) {
+			System.err.println("ERROR*** " + ex.toString());
+		}
+		return value;
+	}
+	
+	// Application data loading & saving
+	private String loadSettings() {
+		String loadError = null;
+		try {
+			settings.load();
+			System.out.println("Settings have been loaded successfully");
+		} catch(Exception e) {
+			loadError = e.toString();
+			settings.resetDefaults();
+			System.err.println("Error has occured while loading application settings: " + e.toString());
+		}
+		return loadError;
+	}
+
+	private boolean saveSettings() {
+		boolean saved = true;
+		try {
+			settings.save();
+			System.out.println("Settings have been saved successfully");
+		} 
+		catch(Exception e) {
+			saved = false;
+			System.err.println("Error has occured while saving application settings: " + e.toString());
+			
+			// Unexpected errors while saving settings!
+			showAlert(STATE_APP_ALERT_ERROR, "Unexpected error has occured while saving settings! Exception='" + e.toString() + "'");
+		}
+		return saved;
+	}
+
+	private String loadData() {
+		String loadError = null; // no error
+		try {
+			System.out.println("START LOADING DATA: " + new Date());
+			appData.loadData();
+			System.out.println("START SORTING CATEGORIES");
+			appData.sortCategories();
+			System.out.println("END SORTING CATEGORIES");
+			System.out.println("END LOADING DATA: " + new Date());
+			System.out.println("Application data have been loaded successfully");
+			appData.printSummary();
+		} 
+		catch(Exception e) {
+			loadError = e.toString();
+			appData.reset();
+			System.err.println("Error has occured while loading application data: " + e.toString());
+			e.printStackTrace();
+		}
+		return loadError;
+	}
+
+	private boolean saveData() {
+		boolean saved = true;
+		try {
+			System.out.println("START SAVING DATA: " + new Date());
+			appData.saveData();
+			System.out.println("END SAVING DATA: " + new Date());
+			System.out.println("Data have been saved successfully");
+			appData.printSummary();
+		} 
+		catch(Exception e) {
+			saved = false;
+			System.err.println("Error has occured while saving application data: " + e.toString());
+			e.printStackTrace();
+			
+			// Unexpected errors while saving data
+			showAlert(STATE_APP_ALERT_ERROR, "Unexpected error has occured while saving data! Exception='" + e.toString() + "'");
+		}
+		return saved;
+	}
+
+	private void exitApp() {
+		// set state
+		setState(STATE_NONE);
+		
+		try {
+			destroyApp(true);
+		} 
+		catch(MIDletStateChangeException e) {
+			// ignore
+		}
+	}
+    
+	/**
+	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, 
+	 *                                                             javax.microedition.lcdui.Displayable)
+	 */
+	public void commandAction(Command command, Displayable displayable) {
+		try {
+			switch(state) {
+			// Loading screen
+			case STATE_LOADING:
+				// NOTE! Application starts with blank command
+				if(command == Commands.blankCommand) {
+					// Prompt the first-time user for her location
+					if(settings.userId == -1L)
+						showLocationForm(STATE_INITIAL_LOCATION);
+					else if(appData.lastUpdate != null) {
+						int daysSinceUpdate = TextUtil.daysBetween(appData.lastUpdate, new Date());
+						System.out.println("Last data update was done " + daysSinceUpdate + " days ago.");
+						if(daysSinceUpdate < 7) { // less than 7 days => ask if we want to load latest data
+							showUpdatePrompt();
+							break;
+						}
+						sendVersionCheck();
+					}
+					else
+						sendVersionCheck();
+				}
+				break;
+			case STATE_NAME:
+				if(command == Commands.commandFive) {
+					MobileNumberScreen nameForm = (MobileNumberScreen)displayable;
+
+					String phone = nameForm.getNumber().trim();
+					if((phone == null) || phone.equals("")) {
+						showMessage(getString("STR_4"));
+						break;
+					}
+
+					settings.phone = phone;
+					sendUserInfo();
+				} else if(command == Commands.commandEight) showExitConfirm();
+				break;
+			case STATE_PRODUCT_LIST: // list of categories or advertisers
+				if(command == Commands.commandThree) {
+					int selectedIndex = productList.getSelectedIndex();
+					System.out.println(selectedIndex);
+					if(selectedIndex >= 0) {
+						if(settings.volume == 0) {
+							selectedOffer = appData.categories[selectedIndex];
+							showCategoryForm(true);
+						} 
+						else {
+							selectedStore = appData.advertisers[selectedIndex];
+							showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, 1, true);
+						}
+					} else {
+						if(selectedIndex == -2) showMainMenu();
+						else if(selectedIndex == -1) showResultForm(STATE_SEARCH_RESULTS, 0, true);
+						else if(selectedIndex == -3) showUpdatePrompt();
+						else if(selectedIndex == -4) showSelectChoice();
+						else if(selectedIndex == -5) showLocationForm(STATE_LOCATION);
+					}
+				}
+				else if(command == Commands.commandFour) showExitConfirm();
+				break;
+			case STATE_CATEGORY_SELECT:
+				if(command == Commands.commandFour) showProductList();
+				else if(command == Commands.commandThree) {				
+					selectedStore = appData.advertisers[((CouponMenuScreen)displayable).getSelectedIndex()];
+					showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, 2, true);
+				}
+				break;
+			case STATE_MAIN_MENU:
+				if(command == Commands.commandThree) {
+
+					// process selected option from the main menu
+					int selectedMenuOption = mainMenu.getSelectedIndex();
+					switch(selectedMenuOption) {
+					case 0:
+						showLanguageChoice();
+						break;
+					case 1:
+						showLocationForm(STATE_LOCATION);
+						break;
+					case 2:
+						showSwitchChoice();
+						break;
+					case 3:
+						showOptionChoice();
+						break;
+					case 4:
+						showAlertChoice();
+						break;
+					case 5:
+						showRemovePrompt();
+						break;
+					case 6:
+						showSortChoice();
+						break;
+					}
+				} else if(command == Commands.commandFour) showProductList();
+				break;
+			case STATE_UPDATE_CONFIRM:
+				if(command == Commands.commandSix) sendVersionCheck();
+				else showProductList();
+				break;
+			case STATE_SEARCH_RESULTS:
+				if(command == Commands.commandTwo) showProductList();
+				else if(command == Commands.commandThree) {
+					selectedEntry = appData.findCouponById(((ItemListScreen)displayable).getSelectedIndex());
+					showItemView(STATE_OFFER_INQUIRY, selectedEntry, null);
+				}
+				break;
+			case STATE_SEARCH_ITEM_CATEGORY_RESULTS:
+				if(command == Commands.commandThree) {
+					int index = ((ItemListScreen)displayable).getSelectedIndex();
+					if(index == -1) {
+						showSearchForm(true);
+						break;
+					}
+					selectedEntry = appData.findCouponById(index);
+					showItemView(STATE_ITEM_INQUIRY, selectedEntry, selectedStore);
+				} else if(command == Commands.commandTwo) if(settings.volume == 1) showProductList();
+				else showCategoryForm(false);
+				break;
+			case STATE_ITEM_INQUIRY:
+				if(command == Commands.commandThree) {
+					pendingType = itemView.choice;
+					if (settings.vibrationEnabled)
+						showChoiceForm();
+					else if (settings.textSize == 2)
+						completeItemRecord(selectedEntry, pendingType, new Date());
+					else 
+						sendTimedRecord(selectedEntry, pendingType, new Date());
+				}
+				else if(command == Commands.commandTwo) showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, -1, false);
+				break;
+			case STATE_OFFER_INQUIRY:
+				if(command == Commands.commandThree) {
+					pendingType = itemView.choice;
+					if (settings.vibrationEnabled)
+						showChoiceForm();
+					else if (settings.textSize == 2)
+						completeItemRecord(selectedEntry, pendingType, new Date());
+					else 
+						sendTimedRecord(selectedEntry, pendingType, new Date());
+				}
+				else if(command == Commands.commandTwo) showResultForm(STATE_SEARCH_RESULTS, -1, false);
+				break;
+			case STATE_CHOICE_SCREEN:
+				if(command == Commands.commandThree) {
+					// Choice form in which the user decides how to proceed with the selected coupon
+					int selectedIndex = choiceForm.getSelectedIndex();
+					if(selectedIndex == 0) {
+						if (settings.textSize == 2)
+							completeItemRecord(selectedEntry, pendingType, new Date());
+						else 
+							sendTimedRecord(selectedEntry, pendingType, new Date());
+					}
+					else if(selectedIndex == 1) showProductList();
+					else if(selectedIndex == 2) { 
+						settings.vibrationEnabled = false;
+						// persist the settings change
+						if(saveSettings() == false)
+							break;
+						if (settings.textSize == 2)
+							completeItemRecord(selectedEntry, pendingType, new Date());
+						else 
+							sendTimedRecord(selectedEntry, pendingType, new Date());
+					}
+				}
+				break;
+			case STATE_OFFER_SOLD:
+				if(command == Commands.commandFive) showProductList();
+				break;
+			case STATE_ITEM_SOLD:
+				if(command == Commands.commandFive) showItemForm();
+				break;
+			case STATE_DETAIL:
+				if(command == Commands.commandFive) {
+					StoreListScreen detailForm = (StoreListScreen)displayable;
+
+					Shop selectedShop = appData.findShopById(detailForm.selectedIndex);
+
+					// call store
+					System.out.println("Call to: " + selectedShop.shopPhone);
+					platformRequest("tel:" + selectedShop.shopPhone);
+					exitApp();
+				}
+				break;
+			case STATE_LANGUAGE:
+				if(command == Commands.commandThree) {
+					String oldLanguage = settings.language;
+					// Choice screen form in which we get the language selection from the user
+					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
+					if(selectedIndex == 0) settings.language = "EN";
+					else if(selectedIndex == 1) settings.language = "NL";
+					if(oldLanguage.equals(settings.language)) {
+						showMainMenu();
+					} 
+					else
+						sendLanguageChange();
+				}
+				break;
+			case STATE_OPTION:
+				// OPTIONS form in which the user picks between categories and advertisers
+				if(command == Commands.commandThree) {
+					int oldVolume = settings.volume;
+					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
+					if(selectedIndex == 0) settings.volume = 0;
+					else if(selectedIndex == 1) settings.volume = 1;
+
+					if(oldVolume != settings.volume) { 
+						loadProductList();
+						sendUserInfoUpdate(STATE_NOTIFY_INTERESTS);
+					} 
+					else
+						showMainMenu();
+				}
+				break;
+			case STATE_SWITCH:
+				if(command == Commands.commandThree) {
+					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
+					if(selectedIndex == 0) settings.vibrationEnabled = true;
+					else if(selectedIndex == 1) settings.vibrationEnabled = false;
+					// persist the settings change
+					if(saveSettings() == false)
+						break;
+
+					showMainMenu();
+				}
+				break;
+			case STATE_LOCATION:
+				// Postcode screen form in which the user provides the postcode and city of her location
+				if(command == Commands.commandFive) {
+					PostcodeScreen postcodeForm = (PostcodeScreen)displayable;
+
+					String postcode = postcodeForm.getPostcodeValue().trim();
+					String cityName = postcodeForm.getTextRowValue().trim();
+
+					if((cityName.length() == 0) && (postcode.length() == 0)) {
+						showMessage(getString("STR_45"));
+						break;
+					}
+
+					if((postcode.length() == 0) && (cityName.length() > 0)) {
+						System.out.println("City Name: " + cityName);
+						settings.firstName = "";
+						settings.lastName = cityName;
+					} 
+					else if((cityName.length() == 0) && (postcode.length() > 0)) {
+						if(!TextUtil.isValidCode(postcode)) {
+							showMessage(getString("STR_44"));
+							break;
+						}
+						System.out.println("Area Code: " + postcode);
+						settings.firstName = postcode;
+						settings.lastName = "";
+					} 
+					else
+					switch(postcodeForm.getFocusedRowIndex()) {
+					case 0:
+						if(!TextUtil.isValidCode(postcode)) {
+							showMessage(getString("STR_44"));
+							return;
+						}
+						System.out.println("Area Code: " + postcode);
+						settings.firstName = postcode;
+						settings.lastName = "";
+						break;
+					case 1:
+						System.out.println("City Name: " + cityName);
+						settings.firstName = "";
+						settings.lastName = cityName;
+						break;
+					default:
+						System.err.println("Unexpected item: " + postcodeForm.getFocusedRowIndex());
+						break;
+					}
+					sendUserInfoUpdate(STATE_NOTIFY_ZIP);
+				} else if(command == Commands.commandEight) if(previousState == STATE_PRODUCT_LIST) showProductList();
+				else showMainMenu();
+				break;
+			case STATE_REMOVE_CONFIRM:
+				if(command == Commands.commandSix) sendVersionUpdate();
+				else if(command == Commands.commandSeven) showMainMenu();
+				break;
+			case STATE_ALERT_CHOICE_SCREEN:
+				if(command == Commands.commandThree) {
+					boolean oldSound = settings.soundEnabled;
+					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
+					if(selectedIndex == 0) settings.soundEnabled = true;
+					else if(selectedIndex == 1) settings.soundEnabled = false;
+
+					if(oldSound == settings.soundEnabled) {
+						showMainMenu();
+					} 
+					else
+						sendUserInfoUpdate(STATE_NOTIFY_ALERT);
+				}
+				break;
+			case STATE_STORE_DETAIL:
+				if(command == Commands.commandTwo) showSearchForm(false);
+				break;
+			case STATE_SORT:
+				if(command == Commands.commandThree) {
+					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
+					if(selectedIndex == 0) settings.textSize = 1;
+					else if(selectedIndex == 1) settings.textSize = 2;
+					// persist the settings change
+					if(saveSettings() == false)
+						break;
+
+					showMainMenu();
+				}
+				break;
+			case STATE_SEARCH_ITEM_POSTCODE_RESULTS:
+				if(command == Commands.commandFive) {
+					StoreListScreen storeForm = (StoreListScreen)displayable;
+					showStoreView(appData.findShopById(storeForm.selectedIndex));
+				}
+				else if(command == Commands.commandTwo) showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, -1, false);
+				break;
+			case STATE_INITIAL_LOCATION:
+				// Postcode screen form shown to the first-time user
+				if(command == Commands.commandFive) {
+					PostcodeScreen postcodeForm = (PostcodeScreen)displayable;
+
+					String postcode = postcodeForm.getPostcodeValue().trim();
+					String cityName = postcodeForm.getTextRowValue().trim();
+
+					if((cityName.length() == 0) && (postcode.length() == 0)) {
+						showMessage(getString("STR_45"));
+						break;
+					}
+
+					if((postcode.length() == 0) && (cityName.length() > 0)) {
+						System.out.println("City Name: " + cityName);
+						settings.firstName = "";
+						settings.lastName = cityName;
+					} 
+					else if((cityName.length() == 0) && (postcode.length() > 0)) {
+						if(!TextUtil.isValidCode(postcode)) {
+							showMessage(getString("STR_44"));
+							break;
+						}
+						System.out.println("Area Code: " + postcode);
+						settings.firstName = postcode;
+						settings.lastName = "";
+					} 
+					else
+					switch(postcodeForm.getFocusedRowIndex()) {
+					case 0:
+						if(!TextUtil.isValidCode(postcode)) {
+							showMessage(getString("STR_44"));
+							return;
+						}
+						System.out.println("Area Code: " + postcode);
+						settings.firstName = postcode;
+						settings.lastName = "";
+						break;
+					case 1:
+						System.out.println("City Name: " + cityName);
+						settings.firstName = "";
+						settings.lastName = cityName;
+						break;
+					default:
+						System.err.println("Unexpected item: " + postcodeForm.getFocusedRowIndex());
+						break;
+					}
+					showNameForm();
+				} else if(command == Commands.commandEight) showExitConfirm();
+				break;
+			case STATE_SEND_SMS:
+				// Send Form
+				// this state is reached when the command button in the displayed screen is pressed
+				if(command == Commands.commandFive) {
+					SendScreen sendForm = (SendScreen)displayable;
+
+					String phone = sendForm.getFirstValue().trim();
+					if(phone.equals("")) {
+						showMessage(getString("STR_52"));
+						break;
+					}
+
+					String name = sendForm.getSecondValue().trim();
+					if(name.equals("")) {
+						showMessage(getString("STR_53"));
+						break;
+					}
+
+					String productname = sendForm.getThirdValue().trim();
+					if(productname.equals("")) {
+						showMessage(getString("STR_64"));
+						break;
+					}
+
+					String storeName = sendForm.getSelectedValue().trim();
+					if(!sendForm.isValid()) {
+						showMessage(getString(requestType == 2 ? "STR_54" : "STR_55"));
+						break;
+					} else sendRegistration(phone, name, requestType, productname, storeName);
+				} else if(command == Commands.commandTwo) showSelectChoice();
+				break;
+	
+			case STATE_RECORD_COUPON_USE:
+				if (command == Commands.commandFive) {
+					// update used coupons
+					selectedEntry.count--;
+			
+					if (selectedEntry.count == 0) {
+						appData.removeCoupon(selectedEntry.offerId);
+						loadProductList();
+					}
+					else 
+						appData.updateCoupon(selectedEntry);
+
+					if (pendingType == 1)
+						showEntryForm(STATE_OFFER_SOLD);
+					else
+						showEntryForm(STATE_ITEM_SOLD);
+				}
+				break;
+				
+			// Notification states
+			case STATE_INFO_ALERT:
+				if (command == Commands.commandSix) {
+					platformRequest(url);
+					exitApp();
+				}
+				break;
+			case STATE_REGISTER_USER:
+				if (command == Commands.commandFive) {
+					Object[] results = serverConnection.results;
+
+					// User/client ID
+					long cid = (Long)(results[0]);
+					settings.userId = cid;
+		
+					// persist the new value
+					if (saveSettings() == false)
+						break;
+
+					System.out.println("Register user: OK");
+			
+					sendVersionCheck();
+				}
+				break;
+			case STATE_DOWNLOAD:
+				if(command == Commands.commandFive) {
+					Object[] results = serverConnection.results;
+					if (serverConnection.statusCode == 201) {
+						url = (String)results[0];
+						showInfoAlert();
+					}
+					else {
+						// Coupons
+						Offer[] coupons = (Offer[])results[0];
+						long[] couponIds = (long[])results[1];
+				
+						// Categories
+						LabeledItem[] categories = (LabeledItem[])results[2];
+						long[] categoryIds = (long[])results[3];
+
+						// Advertisers
+						ImageEntry[] advertisers = (ImageEntry [])results[4];
+						long[] advertiserIds = (long[])results[5];
+				
+						Shop[] stores = (Shop[])results[6];
+						long[] storeIds = (long[])results[7];
+				
+						// last update
+						Date lastUpdate = new Date();
+						String serverLastUpdate = (String)results[8];
+				
+						// merge data
+						appData.mergeData(coupons, couponIds, categories, categoryIds, advertisers, advertiserIds, stores, storeIds, lastUpdate, serverLastUpdate);
+						appData.sortCategories();
+						
+						// Save data
+						if(saveData() == false) 
+							break;
+	
+						appData.loadUsedCoupons();
+						if(appData.usedCouponIds.length > 0) 
+							sendBulkUpdate();
+						else {
+							loadProductList();
+							showProductList();
+						}
+					}
+				}
+				break;
+			case STATE_UPDATE_USED_COUPONS:
+				if(command == Commands.commandFive) {
+					appData.clearUsedCoupons();
+					loadProductList();
+					showProductList();
+				}
+				break;
+			case STATE_CHECK_UPDATE:
+				if(command == Commands.commandFive) {
+					Object[] results = serverConnection.results;
+					String url = (String)results[0];
+					if(!url.equals("")) {
+						this.url = url;
+						showInfoAlert();
+					}
+					else
+						showMainMenu();
+				}
+				break;
+			case STATE_NOTIFY_INTERESTS:
+			case STATE_NOTIFY_ZIP:
+			case STATE_NOTIFY_LANGUAGE:
+				if(command == Commands.commandFive) {
+					if(saveSettings() == false)
+						break;
+				
+					if (state == STATE_NOTIFY_ZIP) {
+						appData.clearAll();
+						sendVersionCheck();
+					}
+					else if (state == STATE_NOTIFY_LANGUAGE) {
+						createMainMenu();
+						loadProductList();
+						showProductList();
+					}
+					else if (state == STATE_NOTIFY_INTERESTS) 
+						showMainMenu();
+				}
+				break;
+			case STATE_NOTIFY_ALERT:
+				if(command == Commands.commandFive) {
+					if(saveSettings() == false)
+						break;
+				
+					showProductList();
+				}
+				break;
+			case STATE_TELL_FRIEND:
+				if(command == Commands.commandFive) showProductList();
+				break;
+			case STATE_SHARE_SELECTION:
+				if(command == Commands.commandThree) {
+					OptionListScreen optionForm = (OptionListScreen)displayable;
+					int option = optionForm.getSelectedIndex();
+					switch(option) {
+					case 0:
+						requestType = 1;
+						showEditForm(1);
+						break;
+					case 1:
+						requestType = 2;
+						showEditForm(2);
+						break;
+					}
+				} else if(command == Commands.commandTwo) showProductList();
+				break;
+			case STATE_APP_ALERT_ERROR:
+				exitApp();
+				break;
+			case STATE_CONFIRM_APP_EXIT:
+				if(command == Commands.commandSix) exitApp();
+				else if(command == Commands.commandSeven) {
+					setState(previousState);
+					pushScreen(previousScreen);
+				}
+				break;
+	
+			// Error States
+			case STATE_LOCALIZATION_ERROR:
+				System.out.println("Command: " + command.getLabel());
+				if(command == Commands.commandSix) exitApp();
+				break;
+			}
+	
+			// possible error states
+			if(command == Commands.communicationErrorCommand) showAlert(STATE_LOCALIZATION_ERROR, serverConnection.errorMessage);
+
+		} 
+		catch(Exception e) {
+			System.err.println("***Exception has happened while midlet execution: " + e.toString());
+			e.printStackTrace();
+			
+			// Unexpected errors
+			showAlert(STATE_APP_ALERT_ERROR, "Unexpected error has occured! Exception='" + e.toString() + "'");
+		}
+	}
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+import com.quatetec.midlet.MainMidlet;
+
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A screen listing items in a scrolling list. It is a list of Coupons.
+ */
+public final class ItemListScreen extends BaseScreen
+{
+
+	/**
+	 * 
+	 * @param commandListener
+	 * @param host
+	 * @param mode - what to list.
+	 * 0 - the coupons of the database with status 1
+	 * 1 - the coupons of the shop given in searchQuery
+	 * 2 - the coupons of the shop given in searchQuery and the category given in categoryName
+	 * @param database
+	 * @param searchQuery (not used in mode 0)
+	 * @param categoryName (only used in mode 2)
+	 * @param selected
+	 */
+	public ItemListScreen(CommandListener commandListener, MainCanvas host, int mode,
+			CouponDatabase database, ImageEntry searchQuery, LabeledItem categoryName, int selected) {
+		super(commandListener, host);
+
+		list = new ItemList(0, 55, 240, 241);
+		list.repaintTarget = host;
+
+		switch (mode)
+		{
+		case 0:
+			icon = Icons.getInstance().offerIcon;
+			loadItems(database, selected);
+			title = MainMidlet.getString("STR_41");
+			break;
+		case 1:
+			icon = searchQuery.thumbnail;
+			title = "";
+			loadList(database, searchQuery, null, selected);
+			break;
+		case 2:
+			icon = searchQuery.thumbnail;
+			title = "";
+			loadList(database, searchQuery, categoryName, selected);
+			break;
+		}
+
+		leftSoftKeyLabel = MainMidlet.getString("SELECT");
+		rightSoftKeyLabel = MainMidlet.getString("BACK");
+	}
+
+
+    public final void paint(Graphics g)
+    {
+	super.paint(g);
+	drawTitleBar(g, icon, title);
+	list.paint(g);
+	drawArrows(g, list.canScrollUp(), list.canScrollDown());
+    }
+
+
+    public final void keyPressed(int keyCode)
+    {
+	switch (keyCode)
+	{
+	case -1:	// up
+	case -2:	// down
+	    list.handleKey(keyCode);
+	    host.repaint();
+	    break;
+
+	case -5:	// select
+	case -6:	// left soft key
+	    if (leftKeyEnabled)
+		commandListener.commandAction(Commands.commandThree, this);
+	    break;
+
+	case -7:	// right soft key
+	    commandListener.commandAction(Commands.commandTwo, this);
+	    break;
+	}
+    }
+
+
+	/**
+	 * Sets the list of coupons filtered by shop and, optionally, category.
+	 * @param database - coupon database to use
+	 * @param thumbnail - the shop entry whose coupons are listed
+	 * @param category - the category to filter by, or <null> for all categories
+	 * @param selected - passed on to each offer's name lookup
+	 */
+	private void loadList(CouponDatabase database, ImageEntry thumbnail, LabeledItem category, int selected) {
+		Offer[] results;
+		String dayString = MainMidlet.getString("STR_47");
+		String oneDayString = MainMidlet.getString("STR_48");
+
+		if (category == null)
+			results = database.findCouponsByShop(thumbnail.timestamp);
+		else
+			results = database.findCouponsByShopAndCategory(thumbnail.timestamp, category.key);
+
+		String myItemsString = MainMidlet.getString("STR_46");
+
+		//will always appear on the top of the list
+		list.addItem(new ListRowItem(myItemsString, null, null, -1, true));
+
+		for (int i = 0; i < results.length; i++)
+		{
+			Offer offer = results[i];
+			int daysLeft = offer.getDaysLeft();
+			if (daysLeft >= 0)
+				list.addItem(new TextRow(offer.getName(selected), 
+						dayString + " " + daysLeft + " " + oneDayString, "(" + offer.count + ")", offer.offerId));
+			else
+				list.addItem(new TextRow(offer.getName(selected), "Expired " + Math.abs(daysLeft) + " days ago", "(" + offer.count + ")", offer.offerId));
+		}
+
+		if (results.length == 0)
+			list.addText(MainMidlet.getString("STR_59"));
+	}
+    
+
+    /**
+     * Sets the name list as loaded items from a coupon database.
+     * @param dbase The source coupon database for the item list.
+     * @param selected Passed on to each offer's name lookup.
+     */
+    private void loadItems(CouponDatabase dbase, int selected)
+    {
+		Offer[] offers = dbase.coupons;
+		String dayString = MainMidlet.getString("STR_47");
+		String oneDayString = MainMidlet.getString("STR_48");
+
+		boolean hasActive = false;
+		for (int i = 0; i < offers.length; i++) 
+		{
+			if (!(offers[i].status == 1))
+				continue;
+
+			hasActive = true;
+			Offer offer = offers[i];
+			int daysLeft = offer.getDaysLeft();
+			if (daysLeft >= 0)
+				list.addItem(new TextRow(offer.getName(selected), 
+						dayString + " " + daysLeft + " " + oneDayString, "(" + offer.count + ")", offer.offerId));
+			else
+				list.addItem(new TextRow(offer.getName(selected), "Expired " + Math.abs(daysLeft) + " days ago", "(" + offer.count + ")", offer.offerId));
+		}
+
+		if (!hasActive)
+		{
+			list.addText(MainMidlet.getString("STR_59"));
+			leftKeyEnabled = false;
+		}
+    }
+
+
+    public final void onPause()
+    {
+	list.stop();
+    }
+
+
+    public final void onResume()
+    {
+	list.start2();
+    }
+    
+
+    /**
+     * Gets the value held by the focused list item.
+     */
+    public final int getSelectedIndex()
+    {
+	return ((ListItem)list.focusedItem).time;
+    }
+
+
+    private ItemList list;
+    private Image icon;
+    private String title;
+}
