@@ -5,9 +5,9 @@ import com.quatetec.midlet.MainMidlet;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 
-public final class CouponMenuScreen extends BaseScreen
+public class CouponMenuScreen extends BaseScreen
 {
-	private ItemList menuList = new ItemList( 0, 29, 240, 267 );
+	protected ItemList menuList = new ItemList( 0, 29, 240, 267 );
 
 	public CouponMenuScreen( CommandListener cmdListener, MainCanvas host, int menuType, CouponDatabase couponStore, LabeledItem category )
 	{
@@ -94,8 +94,8 @@ public final class CouponMenuScreen extends BaseScreen
 	public final int getSelectedIndex()
 	{
 		ListRowItem ci = ( ListRowItem )menuList.focusedItem;
-		System.out.println("MMI INDEX: "+ci.index);
-		return ci.index;
+		System.out.println("MMI INDEX: "+ci.time);
+		return ci.time;
 	}
 
 	public final void onPause()

@@ -359,7 +359,7 @@ public final class ItemList implements Runnable {
 		}
 	}
 
-	public final void start() {
+	public final void start2() {
 		running = true;
 		new Thread(this).start();
 	}

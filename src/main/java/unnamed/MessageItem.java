@@ -8,8 +8,14 @@ public final class MessageItem
 {
     public MessageItem(String messageText, int paintWidth)
     {
+	this(MainMidlet.getString("STR_42"), messageText, paintWidth);
+    }
+
+
+    public MessageItem(String label, String messageText, int paintWidth)
+    {
 	width = paintWidth;
-	text = new TextBlock(MainMidlet.getString("STR_42"), Fonts.mediumFont, 0x000000, width, Graphics.TOP | Graphics.LEFT);
+	text = new TextBlock(label, Fonts.mediumFont, 0x000000, width, Graphics.TOP | Graphics.LEFT);
 	tf = new TextField(messageText, 24, 0, 190);
 	totalHeight = 6 + text.height + tf.getHeight() + 2;
     }

@@ -41,8 +41,8 @@ public final class PostcodeRow
 		}
 		postcodeHeader.drawAt( g, 0, y );
 		y += postcodeHeader.height + 2;
-		postcodeInput.draw( g, 10, y, focused, focusIndex == 0 );
-		cityInput.draw( g, 95, y, focused, focusIndex == 1 );
+		postcodeInput.drawField( g, 10, y, focused, focusIndex == 0 );
+		cityInput.drawField( g, 95, y, focused, focusIndex == 1 );
 		y += postcodeInput.getHeight() + 2;
 		if( focused )
 		{

@@ -64,11 +64,11 @@ public final class SendScreen extends BaseScreen {
     public final void keyPressed(final int keyCode) {
         switch (keyCode) {
             case -7:
-                commandListener.commandAction(Commands.SKIP, this);
+                commandListener.commandAction(Commands.commandTwo, this);
                 break;
             case -6:
             case -5:
-                commandListener.commandAction(Commands.BACK, this);
+                commandListener.commandAction(Commands.commandFive, this);
                 break;
             default:
                 panel.handleKey(keyCode);

@@ -367,11 +367,11 @@ public final class ServerClient {
         int numShops = ServerClient.readArrayCount(data, offset);
         offset += 4;
         System.out.println("Shop ID count: " + numShops);
-        offer.shopIds = new long[numShops];
+        offer.historyAlt = new long[numShops];
         for (int i = 0; i < numShops; i++) {
-            offer.shopIds[i] = ServerClient.readLong(data, offset);
+            offer.historyAlt[i] = ServerClient.readLong(data, offset);
             offset += ServerClient.fieldSize(data, offset);
-            System.out.println("Shop ID " + i + " : " + offer.shopIds[i]);
+            System.out.println("Shop ID " + i + " : " + offer.historyAlt[i]);
         }
 
         offer.name = ServerClient.readString(data, offset);
@@ -406,11 +406,11 @@ public final class ServerClient {
         int numCategoryIds = ServerClient.readArrayCount(data, offset);
         offset += 4;
         System.out.println("Category ID Count: " + numCategoryIds);
-        offer.categoryIds = new long[numCategoryIds];
+        offer.history = new long[numCategoryIds];
         for (int i = 0; i < numCategoryIds; i++) {
-            offer.categoryIds[i] = ServerClient.readLong(data, offset);
+            offer.history[i] = ServerClient.readLong(data, offset);
             offset += ServerClient.fieldSize(data, offset);
-            System.out.println("Category ID " + i + " : " + offer.categoryIds[i]);
+            System.out.println("Category ID " + i + " : " + offer.history[i]);
         }
 
         offer.code = ServerClient.readString(data, offset);

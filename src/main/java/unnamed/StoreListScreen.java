@@ -68,7 +68,7 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 
 	public final void keyPressed(int k) {
 		if(mode == 2) switch(k) { 
-		case -7: commandListener.commandAction(Commands.commandBack, this); return;
+		case -7: commandListener.commandAction(Commands.commandTwo, this); return;
 		}
 
 		// pass on key to list

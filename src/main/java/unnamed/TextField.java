@@ -111,14 +111,14 @@ public final class TextField
 	}
 	else if (keyCode == -3)
 	{
-	    int offset = editor.caretPosition;
+	    int offset = editor.cursor;
 
 	    if (offset == scrollOffset && scrollOffset > 0)
 		scrollOffset--;
 	}
 	else if (keyCode == -4)
 	{
-	    int caret = editor.caretPosition;
+	    int caret = editor.cursor;
 
 	    // Scroll right if the caret moved past the visible width.
 	    String drawText = editor.getText(true);
@@ -130,7 +130,7 @@ public final class TextField
 
     public final int getCursor()
     {
-	return editor.caretPosition;
+	return editor.cursor;
     }
 
 

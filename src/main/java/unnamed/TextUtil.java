@@ -181,7 +181,7 @@ public final class TextUtil {
 		return (int) ((day1.getTime() - day0.getTime()) / 86400000L);
 	}
 
-	public static int getRegionType(final String regionName) {
+	public static int forLanguage(final String regionName) {
 		return regionName.equals("NL") ? 2 : 1;
 	}
 

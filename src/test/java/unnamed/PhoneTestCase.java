@@ -1,0 +1,218 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import com.quatetec.midlet.MainMidlet;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+import stubs.CouponServer;
+
+/**
+ * Runs MainMidlet in headless MicroEmulator against the coupon server stand-in, and acts as its user:
+ * presses keys on MainCanvas and reads what the screen shows.
+ */
+public abstract class PhoneTestCase {
+    /** The stand-in's data file, a copy that a test may change. */
+    protected Path data;
+    protected CouponServer server;
+    /** The URLs the MIDlet asked the platform to open. */
+    protected static final List<String> platformRequests = new ArrayList<>();
+
+    static {
+        Message.addListener((level, title, text, throwable) -> {
+            if (text.startsWith("MIDlet requests that the device handle the following URL: ")) {
+                platformRequests.add(text.substring(text.indexOf(": ") + 2));
+            }
+        });
+    }
+
+    @Before
+    public void startServer() throws IOException {
+        Path dir = Files.createTempDirectory("coupon-server");
+        data = Files.copy(Paths.get("stubs/coupons.txt"), dir.resolve("coupons.txt"));
+        Files.copy(Paths.get("stubs/blank.png"), dir.resolve("blank.png"));
+        server = startServer(data);
+        platformRequests.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts a stand-in on a free port and points the emulator's HTTP proxy at it. */
+    protected static CouponServer startServer(Path data) throws IOException {
+        CouponServer server = new CouponServer(0, data);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    /** Starts MicroEmulator headless, with an empty record store, and MainMidlet in it. */
+    protected static MainMidlet boot() {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "qpon.jad",
+            "--resizableDevice", "240", "320", "com.quatetec.midlet.MainMidlet"});
+        return midlet();
+    }
+
+    /** Ends the running MIDlet and starts MainMidlet again in the same emulator, as a restart of the phone's application. */
+    protected static MainMidlet restart() throws Exception {
+        Field instance = Common.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Method startMidlet = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+        startMidlet.setAccessible(true);
+        startMidlet.invoke(instance.get(null), MainMidlet.class, MIDletBridge.getMIDletAccess());
+        return midlet();
+    }
+
+    protected static MainMidlet midlet() {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet instanceof MainMidlet ? (MainMidlet) midlet : null;
+    }
+
+    protected static MainCanvas canvas() {
+        return (MainCanvas) Display.getDisplay(midlet()).getCurrent();
+    }
+
+    protected static BaseScreen screen() {
+        return canvas().currentScreen;
+    }
+
+    /** Presses the keys one after the other, each once the last one has been handled. */
+    protected static void press(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            CountDownLatch handled = new CountDownLatch(1);
+            Display.getDisplay(midlet()).callSerially(handled::countDown);
+            handled.await(3, TimeUnit.SECONDS);
+        }
+    }
+
+    protected static final int UP = -1, DOWN = -2, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static final String[] KEYPAD = {" 0", ".,1@", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+
+    /**
+     * Types the text with the phone keys: a digit once, a letter as many times as its place on its key.
+     * A letter field writes its first letter in capitals and the rest in lower case.
+     */
+    protected static void type(String text) throws InterruptedException {
+        int last = -1;
+        for (char c : text.toCharArray()) {
+            int key = 0;
+            int times = 1;
+            if (Character.isDigit(c)) {
+                key = c - '0';
+            } else {
+                while (KEYPAD[key].indexOf(Character.toLowerCase(c)) < 0) {
+                    key++;
+                }
+                times = KEYPAD[key].indexOf(Character.toLowerCase(c)) + 1;
+            }
+            if (key == last) {
+                press(RIGHT); // ends the multi-tap on this key
+            }
+            for (int i = 0; i < times; i++) {
+                press(Canvas.KEY_NUM0 + key);
+            }
+            last = key;
+        }
+    }
+
+    /** Waits until the current screen is of the given class. */
+    protected static <T extends BaseScreen> T waitFor(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 750; i++) {
+            MainMidlet midlet = midlet();
+            if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof MainCanvas && type.isInstance(screen())) {
+                return type.cast(screen());
+            }
+            Thread.sleep(20);
+        }
+        fail("Waited for " + type.getSimpleName() + ", the screen is " + (midlet() == null ? "no MainMidlet" : text()));
+        return null;
+    }
+
+    /** Waits until the stand-in has recorded a line that starts with the given text, and returns it. */
+    protected String waitForRecord(String start) throws InterruptedException {
+        for (int i = 0; i < 750; i++) {
+            synchronized (server) {
+                for (String line : server.records) {
+                    if (line.startsWith(start)) {
+                        return line;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("The stand-in recorded no " + start + ": " + server.records);
+        return null;
+    }
+
+    /** The texts the current screen shows, a line each: its lists' lines and rows, then its soft keys. */
+    protected static String text() {
+        BaseScreen screen = screen();
+        StringBuilder text = new StringBuilder(screen.getClass().getSimpleName()).append('\n');
+        try {
+            for (Class<?> type = screen.getClass(); type != BaseScreen.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == ItemList.class) {
+                        field.setAccessible(true);
+                        Field items = ItemList.class.getDeclaredField("items");
+                        items.setAccessible(true);
+                        for (Object item : (Vector<?>) items.get(field.get(screen))) {
+                            text.append(describe(item)).append('\n');
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return text.append('[').append(screen.leftKeyEnabled ? screen.leftSoftKeyLabel : null).append(" | ")
+            .append(screen.rightSoftKeyLabel).append(']').toString();
+    }
+
+    private static String describe(Object item) throws ReflectiveOperationException {
+        if (item instanceof TextLine) {
+            return ((TextLine) item).text;
+        } else if (item instanceof ListRowItem) {
+            ListRowItem row = (ListRowItem) item;
+            return row.label + (row.actionText == null ? "" : " " + row.actionText);
+        } else if (item instanceof TextRow) {
+            TextRow row = (TextRow) item;
+            return row.label + " | " + row.value + " | " + row.tag;
+        } else if (item instanceof MenuRow) {
+            MenuRow row = (MenuRow) item;
+            Field label = MenuRow.class.getDeclaredField("label");
+            Field labels = MenuRow.class.getDeclaredField("labels");
+            label.setAccessible(true);
+            labels.setAccessible(true);
+            String[] both = (String[]) labels.get(row);
+            return (row.hasArrow ? "> " : "") + (both == null ? label.get(row) : both[0] + " | " + both[1]);
+        }
+        return item.getClass().getSimpleName();
+    }
+}
