@@ -78,6 +78,18 @@ public abstract class PhoneTestCase {
         return midlet();
     }
 
+    /** Starts the MIDlet and registers a new user with a postcode and a number: ends on the home list. */
+    protected static MainMenuScreen register() throws InterruptedException {
+        boot();
+        waitFor(PostcodeScreen.class);
+        type("3511AB");
+        press(LEFT_SOFT);
+        waitFor(MobileNumberScreen.class);
+        type("0612345678");
+        press(LEFT_SOFT);
+        return waitFor(MainMenuScreen.class);
+    }
+
     /** Ends the running MIDlet and starts MainMidlet again in the same emulator, as a restart of the phone's application. */
     protected static MainMidlet restart() throws Exception {
         Field instance = Common.class.getDeclaredField("instance");
@@ -104,10 +116,14 @@ public abstract class PhoneTestCase {
     /** Presses the keys one after the other, each once the last one has been handled. */
     protected static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            MainMidlet midlet = midlet();
+            Display display = Display.getDisplay(midlet);
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
             CountDownLatch handled = new CountDownLatch(1);
-            Display.getDisplay(midlet()).callSerially(handled::countDown);
-            handled.await(3, TimeUnit.SECONDS);
+            display.callSerially(handled::countDown);
+            for (int i = 0; i < 150 && midlet() == midlet && !handled.await(20, TimeUnit.MILLISECONDS); i++) {
+                // waits while the MIDlet runs
+            }
         }
     }
 
@@ -155,6 +171,16 @@ public abstract class PhoneTestCase {
         return null;
     }
 
+    /** Waits until MainMidlet has ended. */
+    protected static void waitForExit() throws InterruptedException {
+        for (int i = 0; i < 750 && midlet() != null; i++) {
+            Thread.sleep(20);
+        }
+        if (midlet() != null) {
+            fail("MainMidlet still runs: " + text());
+        }
+    }
+
     /** Waits until the stand-in has recorded a line that starts with the given text, and returns it. */
     protected String waitForRecord(String start) throws InterruptedException {
         for (int i = 0; i < 750; i++) {
@@ -171,7 +197,7 @@ public abstract class PhoneTestCase {
         return null;
     }
 
-    /** The texts the current screen shows, a line each: its lists' lines and rows, then its soft keys. */
+    /** The texts the current screen shows, a line each: its class, its lists' texts and rows, then its soft keys. */
     protected static String text() {
         BaseScreen screen = screen();
         StringBuilder text = new StringBuilder(screen.getClass().getSimpleName()).append('\n');
@@ -183,7 +209,9 @@ public abstract class PhoneTestCase {
                         Field items = ItemList.class.getDeclaredField("items");
                         items.setAccessible(true);
                         for (Object item : (Vector<?>) items.get(field.get(screen))) {
-                            text.append(describe(item)).append('\n');
+                            String line = describe(item);
+                            // a line that text wrapping broke goes on with the next one
+                            text.append(line).append(line.endsWith(" ") && item instanceof TextLine ? "" : "\n");
                         }
                     }
                 }
