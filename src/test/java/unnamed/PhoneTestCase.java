@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -197,23 +198,48 @@ public abstract class PhoneTestCase {
         return null;
     }
 
+    /** Moves the focus down the list to the row that starts with the label, and selects it. */
+    protected static void choose(String label) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Object row = lists(screen()).get(0).focusedItem;
+            if (row != null && describe(row).startsWith(label)) {
+                press(SELECT);
+                return;
+            }
+            press(DOWN);
+        }
+        fail("No row " + label + " on " + text());
+    }
+
+    private static List<ItemList> lists(BaseScreen screen) {
+        List<ItemList> lists = new ArrayList<>();
+        for (Class<?> type = screen.getClass(); type != BaseScreen.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == ItemList.class) {
+                    field.setAccessible(true);
+                    try {
+                        lists.add((ItemList) field.get(screen));
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        return lists;
+    }
+
     /** The texts the current screen shows, a line each: its class, its lists' texts and rows, then its soft keys. */
     protected static String text() {
         BaseScreen screen = screen();
         StringBuilder text = new StringBuilder(screen.getClass().getSimpleName()).append('\n');
         try {
-            for (Class<?> type = screen.getClass(); type != BaseScreen.class; type = type.getSuperclass()) {
-                for (Field field : type.getDeclaredFields()) {
-                    if (field.getType() == ItemList.class) {
-                        field.setAccessible(true);
-                        Field items = ItemList.class.getDeclaredField("items");
-                        items.setAccessible(true);
-                        for (Object item : (Vector<?>) items.get(field.get(screen))) {
-                            String line = describe(item);
-                            // a line that text wrapping broke goes on with the next one
-                            text.append(line).append(line.endsWith(" ") && item instanceof TextLine ? "" : "\n");
-                        }
-                    }
+            Field items = ItemList.class.getDeclaredField("items");
+            items.setAccessible(true);
+            for (ItemList list : lists(screen)) {
+                for (Object item : (Vector<?>) items.get(list)) {
+                    String line = (item instanceof MenuRow && ((MenuRow) item).hasArrow ? "> " : "") + describe(item);
+                    // a line that text wrapping broke goes on with the next one
+                    text.append(line).append(line.endsWith(" ") && item instanceof TextLine ? "" : "\n");
                 }
             }
         } catch (ReflectiveOperationException e) {
@@ -223,7 +249,7 @@ public abstract class PhoneTestCase {
             .append(screen.rightSoftKeyLabel).append(']').toString();
     }
 
-    private static String describe(Object item) throws ReflectiveOperationException {
+    private static String describe(Object item) {
         if (item instanceof TextLine) {
             return ((TextLine) item).text;
         } else if (item instanceof ListRowItem) {
@@ -233,14 +259,17 @@ public abstract class PhoneTestCase {
             TextRow row = (TextRow) item;
             return row.label + " | " + row.value + " | " + row.tag;
         } else if (item instanceof MenuRow) {
-            MenuRow row = (MenuRow) item;
-            Field label = MenuRow.class.getDeclaredField("label");
-            Field labels = MenuRow.class.getDeclaredField("labels");
-            label.setAccessible(true);
-            labels.setAccessible(true);
-            String[] both = (String[]) labels.get(row);
-            return (row.hasArrow ? "> " : "") + (both == null ? label.get(row) : both[0] + " | " + both[1]);
+            try {
+                Field label = MenuRow.class.getDeclaredField("label");
+                Field labels = MenuRow.class.getDeclaredField("labels");
+                label.setAccessible(true);
+                labels.setAccessible(true);
+                String[] both = (String[]) labels.get(item);
+                return both == null ? (String) label.get(item) : both[0] + " | " + both[1];
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
-        return item.getClass().getSimpleName();
+        return item instanceof Integer ? "" : item instanceof Image ? "[image]" : item.getClass().getSimpleName();
     }
 }
