@@ -198,8 +198,11 @@ public abstract class PhoneTestCase {
         return null;
     }
 
-    /** Moves the focus down the list to the row that starts with the label, and selects it. */
+    /** Moves the focus to the top of the list, then down to the row that starts with the label, and selects it. */
     protected static void choose(String label) throws InterruptedException {
+        for (Object row = null; row != lists(screen()).get(0).focusedItem; press(UP)) {
+            row = lists(screen()).get(0).focusedItem;
+        }
         for (int i = 0; i < 30; i++) {
             Object row = lists(screen()).get(0).focusedItem;
             if (row != null && describe(row).startsWith(label)) {
