@@ -30,10 +30,7 @@ public class BrowseTest extends PhoneTestCase {
         settings.load();
         settings.volume = 1;
         settings.save();
-        restart();
-        waitFor(InfoScreen.class);
-        press(RIGHT_SOFT); // later
-        waitFor(MainMenuScreen.class);
+        restartAndSkipTheUpdate();
         assertTrue(text(), text().startsWith("MainMenuScreen\nPizza Roma (2)\nStyle Store (1)\nSpecials (2)\n"));
         choose("Style Store");
         waitFor(ItemListScreen.class);

@@ -40,10 +40,7 @@ public class CouponUseTest extends PhoneTestCase {
         settings.load();
         settings.textSize = 2; // Q-pon connection: on demand
         settings.save();
-        restart();
-        waitFor(InfoScreen.class);
-        press(RIGHT_SOFT); // later
-        waitFor(MainMenuScreen.class);
+        restartAndSkipTheUpdate();
         choose("Eten & drinken");
         waitFor(CouponMenuScreen.class);
         choose("Pizza Roma");

@@ -42,15 +42,11 @@ public class DownloadTest extends PhoneTestCase {
     @Test
     public void aNewerVersionShowsItsUrlAndOpensIt() throws Exception {
         register();
-        Files.write(data, new String(Files.readAllBytes(data)).replace("version\t1.0.0", "version\t1.1").getBytes());
-        press(DOWN, DOWN, DOWN, DOWN, DOWN);
-        press(SELECT);
+        publishANewerVersion();
+        choose("Q-pons ophalen");
         waitFor(InfoScreen.class);
+        assertEquals("InfoScreen\n" + MainMidlet.getString("STR_30") + "\n[Ja | Nee]", text());
         press(LEFT_SOFT);
-        waitFor(InfoScreen.class);
-        assertEquals("InfoScreen\n" + MainMidlet.getString("STR_66") + "\n[Ok | null]", text());
-        press(LEFT_SOFT);
-        waitForExit();
-        assertEquals(Arrays.asList("http://www.coupon-server.example/download/Q-pon.jad"), platformRequests);
+        acceptTheNewVersion();
     }
 }

@@ -17,11 +17,7 @@ public class ExitTest extends PhoneTestCase {
         assertEquals("InfoScreen\n" + MainMidlet.getString("STR_58") + "\n[Ja | Nee]", text());
         press(RIGHT_SOFT);
         assertEquals(location, waitFor(PostcodeScreen.class));
-        type("3511AB");
-        press(LEFT_SOFT);
-        waitFor(MobileNumberScreen.class);
-        type("0612345678");
-        press(LEFT_SOFT);
+        enterLocationAndNumber();
         MainMenuScreen home = waitFor(MainMenuScreen.class);
         press(RIGHT_SOFT, RIGHT_SOFT);
         assertEquals(home, waitFor(MainMenuScreen.class));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.quatetec.midlet.MainMidlet;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -82,13 +84,40 @@ public abstract class PhoneTestCase {
     /** Starts the MIDlet and registers a new user with a postcode and a number: ends on the home list. */
     protected static MainMenuScreen register() throws InterruptedException {
         boot();
+        enterLocationAndNumber();
+        return waitFor(MainMenuScreen.class);
+    }
+
+    /** On the first-run screens, enters a postcode and a number. */
+    protected static void enterLocationAndNumber() throws InterruptedException {
         waitFor(PostcodeScreen.class);
         type("3511AB");
         press(LEFT_SOFT);
         waitFor(MobileNumberScreen.class);
         type("0612345678");
         press(LEFT_SOFT);
+    }
+
+    /** Restarts the MIDlet, answers the update question with later, and returns the home list. */
+    protected static MainMenuScreen restartAndSkipTheUpdate() throws Exception {
+        restart();
+        waitFor(InfoScreen.class);
+        press(RIGHT_SOFT);
         return waitFor(MainMenuScreen.class);
+    }
+
+    /** Gives the stand-in a newer application version than the MIDlet's. */
+    protected void publishANewerVersion() throws IOException {
+        Files.write(data, new String(Files.readAllBytes(data)).replace("version\t1.0.0", "version\t1.0.1").getBytes());
+    }
+
+    /** Expects the new version's message; its OK opens the download URL and ends the MIDlet. */
+    protected static void acceptTheNewVersion() throws InterruptedException {
+        waitFor(InfoScreen.class);
+        assertEquals("InfoScreen\n" + MainMidlet.getString("STR_66") + "\n[Ok | null]", text());
+        press(LEFT_SOFT);
+        waitForExit();
+        assertEquals(Arrays.asList("http://www.coupon-server.example/download/Q-pon.jad"), platformRequests);
     }
 
     /** Ends the running MIDlet and starts MainMidlet again in the same emulator, as a restart of the phone's application. */

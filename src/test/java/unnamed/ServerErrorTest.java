@@ -12,12 +12,7 @@ public class ServerErrorTest extends PhoneTestCase {
     public void noAnswerShowsTheCommunicationErrorThenEnds() throws Exception {
         server.stop();
         boot();
-        waitFor(PostcodeScreen.class);
-        type("3511AB");
-        press(LEFT_SOFT);
-        waitFor(MobileNumberScreen.class);
-        type("0612345678");
-        press(LEFT_SOFT);
+        enterLocationAndNumber();
         waitFor(InfoScreen.class);
         assertEquals("InfoScreen\n" + MainMidlet.getString("STR_56") + "\n[Ok | null]", text());
         press(LEFT_SOFT);

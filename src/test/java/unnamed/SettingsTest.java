@@ -77,10 +77,7 @@ public class SettingsTest extends PhoneTestCase {
 
         assertEquals("updateUser 1 u_phone=0612345678 u_zipcode=3511AB u_place= u_lang=NL u_view=ADV u_sms=1", server.records.get(2));
         assertEquals("updateUser 1 u_phone=0612345678 u_zipcode=3511AB u_place= u_lang=NL u_view=ADV u_sms=0", server.records.get(3));
-        restart();
-        waitFor(InfoScreen.class);
-        press(RIGHT_SOFT); // later
-        waitFor(MainMenuScreen.class);
+        restartAndSkipTheUpdate();
         assertTrue(text(), text().startsWith("MainMenuScreen\nPizza Roma (2)\nStyle Store (1)\n"));
         Settings settings = new Settings();
         settings.load();
