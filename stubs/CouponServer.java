@@ -86,11 +86,11 @@ public final class CouponServer {
             answer.integer(200).integer(id);
             return;
         }
-        Map<String, List<String>> user = users.get(Long.valueOf(value(form, "u_id", "-1")));
+        String userId = value(form, "u_id", "-1");
+        Map<String, List<String>> user = users.get(Long.valueOf(userId));
         if (user == null) {
-            throw new IllegalArgumentException("Unknown user " + value(form, "u_id", "") + ". Please register again.");
+            throw new IllegalArgumentException("Unknown user " + userId + ". Please register again.");
         }
-        String userId = value(form, "u_id", "");
         switch (call) {
             case "updateData": {
                 List<String[]> data = readData();
