@@ -1162,8 +1162,12 @@ public final class CouponDatabase {
      */
     public final void clearAll() {
         try {
-            RecordStore.deleteRecordStore("DATA");
-            RecordStore.deleteRecordStore("COUPONS");
+            try {
+                RecordStore.deleteRecordStore("DATA");
+            } catch (RecordStoreNotFoundException e) {/*donothing*/}
+            try {
+                RecordStore.deleteRecordStore("COUPONS");
+            } catch (RecordStoreNotFoundException e) {/*donothing*/}
         } catch (RecordStoreException ex) {
             throw new RuntimeException("Can't delete data record stores.");
         }

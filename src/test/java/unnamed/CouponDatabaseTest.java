@@ -150,6 +150,15 @@ public class CouponDatabaseTest extends PhoneTestCase {
     }
 
     @Test
+    public void clearingAlsoEmptiesTheListsWhenNothingWasSavedYet() {
+        CouponDatabase db = database(); // merged, never saved
+        db.clearAll();
+        assertEquals(0, db.coupons.length);
+        assertEquals(0, db.shops.length);
+        assertEquals("0000-00-00 00:00:00", db.serverLastUpdate);
+    }
+
+    @Test
     public void daysLeftCountFromTheDownloadAndGoBelowZeroOnceOver() {
         Offer offer = coupon(1, new long[0], new long[0], 0);
         offer.startTime -= 3 * DAY + DAY / 2;
