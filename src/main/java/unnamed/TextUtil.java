@@ -162,14 +162,24 @@ public final class TextUtil {
 
 			buf.append(year);
 			buf.append('-');
+			if (month < 10)
+				buf.append('0');
 			buf.append(month);
 			buf.append('-');
+			if (day < 10)
+				buf.append('0');
 			buf.append(day);
 			buf.append(' ');
+			if (hour < 10)
+				buf.append('0');
 			buf.append(hour);
 			buf.append(':');
+			if (minute < 10)
+				buf.append('0');
 			buf.append(minute);
 			buf.append(':');
+			if (second < 10)
+				buf.append('0');
 			buf.append(second);
 
 			result = buf.toString();

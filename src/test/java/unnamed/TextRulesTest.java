@@ -45,10 +45,12 @@ public class TextRulesTest {
     }
 
     @Test
-    public void datesAreWrittenYearMonthDayHourMinuteSecondWithoutPadding() {
+    public void datesAreWrittenYearMonthDayHourMinuteSecondInTheFixedWidthOfTheEmptyDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2026, Calendar.MARCH, 5, 7, 8, 9);
-        assertEquals("2026-3-5 7:8:9", TextUtil.formatDate(calendar.getTime()));
+        assertEquals("2026-03-05 07:08:09", TextUtil.formatDate(calendar.getTime()));
+        calendar.set(2026, Calendar.DECEMBER, 15, 17, 28, 39);
+        assertEquals("2026-12-15 17:28:39", TextUtil.formatDate(calendar.getTime()));
         assertEquals("0000-00-00 00:00:00", TextUtil.formatDate(null));
         assertEquals("SHOW", TextUtil.getActionName(1));
         assertEquals("CALL", TextUtil.getActionName(2));
