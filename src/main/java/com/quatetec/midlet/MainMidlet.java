@@ -154,7 +154,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				// 2. Load application settings from persistent storage
 				settings = new Settings();
 				String loadError = loadSettings();
-				if(loadSettings() != null) {
+				if(loadError != null) {
 					localeStrings = LocaleStrings.forLocale("DEFAULT");
 					display = Display.getDisplay(this);
 					display.setCurrent(navigator);
