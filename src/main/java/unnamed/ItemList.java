@@ -37,6 +37,8 @@ public final class ItemList implements Runnable {
 	private int scrollTop;
 	/** Animation thread should keep running. */
 	private boolean running = false;
+	/** The one animation thread; an older one ends when it wakes. */
+	private Thread animThread;
 	/** Focused item has text that needs to scroll. */
 	private boolean selectedChecked = false;
 	/** Tick counter used to animate scrolling text. */
@@ -347,7 +349,7 @@ public final class ItemList implements Runnable {
 	 * Animation loop that advances the tick used to scroll the focused item's text.
 	 */
 	public final void run() {
-		while (running) {
+		while (running && animThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(60L);
 				if (repaintTarget != null && selectedChecked) {
@@ -361,7 +363,8 @@ public final class ItemList implements Runnable {
 
 	public final void start2() {
 		running = true;
-		new Thread(this).start();
+		animThread = new Thread(this);
+		animThread.start();
 	}
 
 	public final void stop() {
