@@ -154,7 +154,7 @@ public final class MultitapTextEditor
 		{
 			case Canvas.KEY_STAR:
 			{
-				if( 3 == tableIndex )
+				if( 2 == mode )
 				{
 					System.out.println( "EEEEEEEEEE" );
 					if( isEmptyOrDecimal() )
@@ -177,7 +177,7 @@ public final class MultitapTextEditor
 			case Canvas.KEY_NUM8:
 			case Canvas.KEY_NUM9:
 			{
-				if( 3 == tableIndex )
+				if( 2 == mode )
 				{
 					if( 2 <= decimalPlaces() )
 					{
@@ -255,7 +255,7 @@ public final class MultitapTextEditor
 			}
 			setCursor( cursor + 1 );
 		}
-		return true;
+		return charTable[ tableIndex ].length > keyCode;
 	}
 
 	private void deleteChar()
