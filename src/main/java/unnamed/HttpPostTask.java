@@ -36,12 +36,14 @@ public final class HttpPostTask implements Runnable {
 				c.setRequestProperty("Content-Length",Integer.toString(b.length));
 				c.setRequestProperty("Content-Type", " application/x-www-form-urlencoded");            
 				OutputStream ostream = c.openOutputStream();
-				ostream.write(b);
-				
 				try {
-					ostream.close();
-				} catch (IOException iex) {
-					System.err.println(iex.toString());
+					ostream.write(b);
+				} finally {
+					try {
+						ostream.close();
+					} catch (IOException iex) {
+						System.err.println(iex.toString());
+					}
 				}
 			}
 			
@@ -65,8 +67,6 @@ public final class HttpPostTask implements Runnable {
 	}
 
 	private static byte[] readResponse(HttpConnection c) throws IOException {
-		InputStream is = c.openInputStream();
-		
 		long length = c.getLength();
 		
 		if (length == -1)
@@ -81,6 +81,7 @@ public final class HttpPostTask implements Runnable {
 		int read = 0;
 		byte[] chunk = new byte[4096];
 		ByteArrayOutputStream raw = new ByteArrayOutputStream(Math.min(len, chunk.length));
+		InputStream is = c.openInputStream();
 		
 		try {
 			while (read < len)
