@@ -37,7 +37,7 @@ public final class ItemList implements Runnable {
 	private int scrollTop;
 	/** Animation thread should keep running. */
 	private boolean running = false;
-	/** The one animation thread; an older one ends when it wakes. */
+	/** The one animation thread; an older one leaves its loop at its next turn. */
 	private Thread animThread;
 	/** Focused item has text that needs to scroll. */
 	private boolean selectedChecked = false;
