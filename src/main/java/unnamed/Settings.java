@@ -34,13 +34,13 @@ public final class Settings
 	    
             userId = dis.readLong();
             language = dis.readUTF();
-            firstName = dis.readUTF();
-            lastName = dis.readUTF();
+            postcode = dis.readUTF();
+            city = dis.readUTF();
             phone = dis.readUTF();
-            soundEnabled = dis.readBoolean();
-            vibrationEnabled = dis.readBoolean();
-	    volume = dis.readInt();
-	    textSize = dis.readInt();
+            smsAlerts = dis.readBoolean();
+            confirmUse = dis.readBoolean();
+	    menuView = dis.readInt();
+	    connectionMode = dis.readInt();
         }
         catch (RecordStoreNotFoundException ex)
         {
@@ -81,13 +81,13 @@ public final class Settings
             
             dos.writeLong(userId);
             dos.writeUTF(language);
-            dos.writeUTF(firstName);
-            dos.writeUTF(lastName);
+            dos.writeUTF(postcode);
+            dos.writeUTF(city);
             dos.writeUTF(phone);
-            dos.writeBoolean(soundEnabled);
-            dos.writeBoolean(vibrationEnabled);
-	    dos.writeInt(volume);
-	    dos.writeInt(textSize);
+            dos.writeBoolean(smsAlerts);
+            dos.writeBoolean(confirmUse);
+	    dos.writeInt(menuView);
+	    dos.writeInt(connectionMode);
 
             byte[] data = baos.toByteArray();
             recordStore.addRecord(data, 0, data.length);
@@ -107,22 +107,22 @@ public final class Settings
     {
         userId = -1L;
         language = "NL";
-        firstName = "";
-        lastName = "";
+        postcode = "";
+        city = "";
         phone = "";
-        soundEnabled = true;
-        vibrationEnabled = true;
-	volume = 0;
-	textSize = 1;
+        smsAlerts = true;
+        confirmUse = true;
+	menuView = 0;
+	connectionMode = 1;
     }
     
     
     public long userId;
     public String language;
-    public String firstName;
-    public String lastName;
+    public String postcode;
+    public String city;
     public String phone;
-    public boolean soundEnabled;
-    public boolean vibrationEnabled;
-    public int volume, textSize;
+    public boolean smsAlerts;
+    public boolean confirmUse;
+    public int menuView, connectionMode;
 }

@@ -28,7 +28,7 @@ public class BrowseTest extends PhoneTestCase {
         register();
         Settings settings = new Settings();
         settings.load();
-        settings.volume = 1;
+        settings.menuView = 1;
         settings.save();
         restartAndSkipTheUpdate();
         assertTrue(text(), text().startsWith("MainMenuScreen\nPizza Roma (2)\nStyle Store (1)\nSpecials (2)\n"));

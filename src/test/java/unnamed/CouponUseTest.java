@@ -38,7 +38,7 @@ public class CouponUseTest extends PhoneTestCase {
         register();
         Settings settings = new Settings();
         settings.load();
-        settings.textSize = 2; // Q-pon connection: on demand
+        settings.connectionMode = 2; // Q-pon connection: on demand
         settings.save();
         restartAndSkipTheUpdate();
         choose("Eten & drinken");
@@ -60,7 +60,7 @@ public class CouponUseTest extends PhoneTestCase {
         assertEquals(1001, saved.usedCouponIds[0]);
         assertEquals(2, saved.usedCouponCounts[0]);
         settings.load();
-        assertFalse(settings.vibrationEnabled);
+        assertFalse(settings.confirmUse);
         assertFalse(server.records.toString().contains("markUsedCoupons"));
     }
 

@@ -46,7 +46,7 @@ public class SettingsTest extends PhoneTestCase {
         assertEquals("updateData 1 since 0000-00-00 00:00:00", server.records.get(3).substring(0, 38));
         Settings settings = new Settings();
         settings.load();
-        assertEquals("Delft", settings.lastName);
+        assertEquals("Delft", settings.city);
     }
 
     @Test
@@ -81,10 +81,10 @@ public class SettingsTest extends PhoneTestCase {
         assertTrue(text(), text().startsWith("MainMenuScreen\nPizza Roma (2)\nStyle Store (1)\n"));
         Settings settings = new Settings();
         settings.load();
-        assertFalse(settings.vibrationEnabled);
-        assertFalse(settings.soundEnabled);
-        assertEquals(1, settings.volume);
-        assertEquals(2, settings.textSize);
+        assertFalse(settings.confirmUse);
+        assertFalse(settings.smsAlerts);
+        assertEquals(1, settings.menuView);
+        assertEquals(2, settings.connectionMode);
     }
 
     @Test
@@ -96,13 +96,13 @@ public class SettingsTest extends PhoneTestCase {
         assertEquals("NL", settings.language);
         settings.userId = 7;
         settings.language = "EN";
-        settings.firstName = "3511AB";
-        settings.lastName = "Utrecht";
+        settings.postcode = "3511AB";
+        settings.city = "Utrecht";
         settings.phone = "0612345678";
-        settings.soundEnabled = false;
-        settings.vibrationEnabled = false;
-        settings.volume = 1;
-        settings.textSize = 2;
+        settings.smsAlerts = false;
+        settings.confirmUse = false;
+        settings.menuView = 1;
+        settings.connectionMode = 2;
         settings.save();
         settings.save();
 
@@ -110,12 +110,12 @@ public class SettingsTest extends PhoneTestCase {
         loaded.load();
         assertEquals(7, loaded.userId);
         assertEquals("EN", loaded.language);
-        assertEquals("3511AB", loaded.firstName);
-        assertEquals("Utrecht", loaded.lastName);
+        assertEquals("3511AB", loaded.postcode);
+        assertEquals("Utrecht", loaded.city);
         assertEquals("0612345678", loaded.phone);
-        assertFalse(loaded.soundEnabled);
-        assertFalse(loaded.vibrationEnabled);
-        assertEquals(1, loaded.volume);
-        assertEquals(2, loaded.textSize);
+        assertFalse(loaded.smsAlerts);
+        assertFalse(loaded.confirmUse);
+        assertEquals(1, loaded.menuView);
+        assertEquals(2, loaded.connectionMode);
     }
 }

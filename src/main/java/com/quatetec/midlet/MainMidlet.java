@@ -231,7 +231,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private void showLocationForm(int state) {
 		setState(state);
 		String backCommand = (state == STATE_INITIAL_LOCATION) ? "QUIT" : "BACK";
-		PostcodeScreen locationForm = new PostcodeScreen(this, navigator, getString("OK"), getString(backCommand), settings.firstName, settings.lastName);
+		PostcodeScreen locationForm = new PostcodeScreen(this, navigator, getString("OK"), getString(backCommand), settings.postcode, settings.city);
 		pushScreen(locationForm);
 	}
 
@@ -242,7 +242,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	}
 
 	private void loadProductList() {
-		boolean advertisersAvailable = settings.volume == 1;
+		boolean advertisersAvailable = settings.menuView == 1;
 		productList = new MainMenuScreen(this, navigator, advertisersAvailable ? 1 : 0, appData, TextUtil.forLanguage(settings.language));
 	}
 
@@ -326,7 +326,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private void showSortChoice() {
 		setState(STATE_SORT);
 		int selectedItem;
-		selectedItem = (settings.textSize == 1) ? 0 : 1;
+		selectedItem = (settings.connectionMode == 1) ? 0 : 1;
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_60"), new String[] {
 			getString("STR_61"), getString("STR_62")
 		}, selectedItem));
@@ -335,7 +335,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private void showOptionChoice() {
 		setState(STATE_OPTION);
 		int selectedItem;
-		selectedItem = (settings.volume == 0) ? 0 : 1;
+		selectedItem = (settings.menuView == 0) ? 0 : 1;
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_27"), new String[] {
 			getString("STR_28"), getString("STR_29")
 		}, selectedItem));
@@ -345,7 +345,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		setState(STATE_SWITCH);
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_31"), new String[] {
 			getString("STR_49"), getString("STR_50")
-		}, settings.vibrationEnabled ? 0 : 1));
+		}, settings.confirmUse ? 0 : 1));
 	}
 
 	private void showRemovePrompt() {
@@ -357,7 +357,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		setState(STATE_ALERT_CHOICE_SCREEN);
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_25"), new String[] {
 			getString("YES"), getString("NO")
-		}, settings.soundEnabled ? 0 : 1));
+		}, settings.smsAlerts ? 0 : 1));
 	}
 
 	private void showEditForm(int serviceType) {
@@ -420,12 +420,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private void sendUserInfo() {
 		setState(STATE_REGISTER_USER);
 		String info = "UNKNOWN";
-		if (settings.volume == 0)
+		if (settings.menuView == 0)
 			info = "CAT";
-		else if (settings.volume == 1)
+		else if (settings.menuView == 1)
 			info = "ADV";
 		
-		serverConnection.registerUser(settings.phone, settings.firstName, settings.lastName, settings.language, info, settings.soundEnabled);
+		serverConnection.registerUser(settings.phone, settings.postcode, settings.city, settings.language, info, settings.smsAlerts);
 		showProgress();
 	}
 	
@@ -450,12 +450,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private void sendUserInfoUpdate(int nextState) {
 		setState(nextState);
 		String info = "UNKNOWN";
-		if (settings.volume == 0)
+		if (settings.menuView == 0)
 			info = "CAT";
-		else if (settings.volume == 1)
+		else if (settings.menuView == 1)
 			info = "ADV";
 		
-		serverConnection.updateUser(settings.userId, settings.phone, settings.firstName, settings.lastName, settings.language, info, settings.soundEnabled);
+		serverConnection.updateUser(settings.userId, settings.phone, settings.postcode, settings.city, settings.language, info, settings.smsAlerts);
 		showProgress();
 	}
 	
@@ -638,7 +638,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					int selectedIndex = productList.getSelectedIndex();
 					System.out.println(selectedIndex);
 					if(selectedIndex >= 0) {
-						if(settings.volume == 0) {
+						if(settings.menuView == 0) {
 							selectedOffer = appData.categories[selectedIndex];
 							showCategoryForm(true);
 						} 
@@ -713,15 +713,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					}
 					selectedEntry = appData.findCouponById(index);
 					showItemView(STATE_ITEM_INQUIRY, selectedEntry, selectedStore);
-				} else if(command == Commands.commandTwo) if(settings.volume == 1) showProductList();
+				} else if(command == Commands.commandTwo) if(settings.menuView == 1) showProductList();
 				else showCategoryForm(false);
 				break;
 			case STATE_ITEM_INQUIRY:
 				if(command == Commands.commandThree) {
 					pendingType = itemView.choice;
-					if (settings.vibrationEnabled)
+					if (settings.confirmUse)
 						showChoiceForm();
-					else if (settings.textSize == 2)
+					else if (settings.connectionMode == 2)
 						completeItemRecord(selectedEntry, pendingType, new Date());
 					else 
 						sendTimedRecord(selectedEntry, pendingType, new Date());
@@ -731,9 +731,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			case STATE_OFFER_INQUIRY:
 				if(command == Commands.commandThree) {
 					pendingType = itemView.choice;
-					if (settings.vibrationEnabled)
+					if (settings.confirmUse)
 						showChoiceForm();
-					else if (settings.textSize == 2)
+					else if (settings.connectionMode == 2)
 						completeItemRecord(selectedEntry, pendingType, new Date());
 					else 
 						sendTimedRecord(selectedEntry, pendingType, new Date());
@@ -745,18 +745,18 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					// Choice form in which the user decides how to proceed with the selected coupon
 					int selectedIndex = choiceForm.getSelectedIndex();
 					if(selectedIndex == 0) {
-						if (settings.textSize == 2)
+						if (settings.connectionMode == 2)
 							completeItemRecord(selectedEntry, pendingType, new Date());
 						else 
 							sendTimedRecord(selectedEntry, pendingType, new Date());
 					}
 					else if(selectedIndex == 1) showProductList();
 					else if(selectedIndex == 2) { 
-						settings.vibrationEnabled = false;
+						settings.confirmUse = false;
 						// persist the settings change
 						if(saveSettings() == false)
 							break;
-						if (settings.textSize == 2)
+						if (settings.connectionMode == 2)
 							completeItemRecord(selectedEntry, pendingType, new Date());
 						else 
 							sendTimedRecord(selectedEntry, pendingType, new Date());
@@ -798,12 +798,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			case STATE_OPTION:
 				// OPTIONS form in which the user picks between categories and advertisers
 				if(command == Commands.commandThree) {
-					int oldVolume = settings.volume;
+					int oldMenuView = settings.menuView;
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
-					if(selectedIndex == 0) settings.volume = 0;
-					else if(selectedIndex == 1) settings.volume = 1;
+					if(selectedIndex == 0) settings.menuView = 0;
+					else if(selectedIndex == 1) settings.menuView = 1;
 
-					if(oldVolume != settings.volume) { 
+					if(oldMenuView != settings.menuView) { 
 						loadProductList();
 						sendUserInfoUpdate(STATE_NOTIFY_INTERESTS);
 					} 
@@ -814,8 +814,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			case STATE_SWITCH:
 				if(command == Commands.commandThree) {
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
-					if(selectedIndex == 0) settings.vibrationEnabled = true;
-					else if(selectedIndex == 1) settings.vibrationEnabled = false;
+					if(selectedIndex == 0) settings.confirmUse = true;
+					else if(selectedIndex == 1) settings.confirmUse = false;
 					// persist the settings change
 					if(saveSettings() == false)
 						break;
@@ -838,8 +838,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 					if((postcode.length() == 0) && (cityName.length() > 0)) {
 						System.out.println("City Name: " + cityName);
-						settings.firstName = "";
-						settings.lastName = cityName;
+						settings.postcode = "";
+						settings.city = cityName;
 					} 
 					else if((cityName.length() == 0) && (postcode.length() > 0)) {
 						if(!TextUtil.isValidCode(postcode)) {
@@ -847,8 +847,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 							break;
 						}
 						System.out.println("Area Code: " + postcode);
-						settings.firstName = postcode;
-						settings.lastName = "";
+						settings.postcode = postcode;
+						settings.city = "";
 					} 
 					else
 					switch(postcodeForm.getFocusedRowIndex()) {
@@ -858,13 +858,13 @@ public class MainMidlet extends MIDlet implements CommandListener {
 							return;
 						}
 						System.out.println("Area Code: " + postcode);
-						settings.firstName = postcode;
-						settings.lastName = "";
+						settings.postcode = postcode;
+						settings.city = "";
 						break;
 					case 1:
 						System.out.println("City Name: " + cityName);
-						settings.firstName = "";
-						settings.lastName = cityName;
+						settings.postcode = "";
+						settings.city = cityName;
 						break;
 					default:
 						System.err.println("Unexpected item: " + postcodeForm.getFocusedRowIndex());
@@ -880,12 +880,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				break;
 			case STATE_ALERT_CHOICE_SCREEN:
 				if(command == Commands.commandThree) {
-					boolean oldSound = settings.soundEnabled;
+					boolean oldSmsAlerts = settings.smsAlerts;
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
-					if(selectedIndex == 0) settings.soundEnabled = true;
-					else if(selectedIndex == 1) settings.soundEnabled = false;
+					if(selectedIndex == 0) settings.smsAlerts = true;
+					else if(selectedIndex == 1) settings.smsAlerts = false;
 
-					if(oldSound == settings.soundEnabled) {
+					if(oldSmsAlerts == settings.smsAlerts) {
 						showMainMenu();
 					} 
 					else
@@ -898,8 +898,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			case STATE_SORT:
 				if(command == Commands.commandThree) {
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
-					if(selectedIndex == 0) settings.textSize = 1;
-					else if(selectedIndex == 1) settings.textSize = 2;
+					if(selectedIndex == 0) settings.connectionMode = 1;
+					else if(selectedIndex == 1) settings.connectionMode = 2;
 					// persist the settings change
 					if(saveSettings() == false)
 						break;
@@ -929,8 +929,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 					if((postcode.length() == 0) && (cityName.length() > 0)) {
 						System.out.println("City Name: " + cityName);
-						settings.firstName = "";
-						settings.lastName = cityName;
+						settings.postcode = "";
+						settings.city = cityName;
 					} 
 					else if((cityName.length() == 0) && (postcode.length() > 0)) {
 						if(!TextUtil.isValidCode(postcode)) {
@@ -938,8 +938,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 							break;
 						}
 						System.out.println("Area Code: " + postcode);
-						settings.firstName = postcode;
-						settings.lastName = "";
+						settings.postcode = postcode;
+						settings.city = "";
 					} 
 					else
 					switch(postcodeForm.getFocusedRowIndex()) {
@@ -949,13 +949,13 @@ public class MainMidlet extends MIDlet implements CommandListener {
 							return;
 						}
 						System.out.println("Area Code: " + postcode);
-						settings.firstName = postcode;
-						settings.lastName = "";
+						settings.postcode = postcode;
+						settings.city = "";
 						break;
 					case 1:
 						System.out.println("City Name: " + cityName);
-						settings.firstName = "";
-						settings.lastName = cityName;
+						settings.postcode = "";
+						settings.city = cityName;
 						break;
 					default:
 						System.err.println("Unexpected item: " + postcodeForm.getFocusedRowIndex());
