@@ -70,7 +70,7 @@ public class CouponMenuScreen extends BaseScreen
 		{
 			case -7:
 			{
-				commandListener.commandAction( Commands.commandFour, this );
+				commandListener.commandAction( Commands.menuBackCommand, this );
 				break;
 			}
 			case -6:
@@ -78,7 +78,7 @@ public class CouponMenuScreen extends BaseScreen
 			{
 				if( leftKeyEnabled )
 				{
-					commandListener.commandAction( Commands.commandThree, this );
+					commandListener.commandAction( Commands.selectCommand, this );
 				}
 				break;
 			}

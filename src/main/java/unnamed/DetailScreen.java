@@ -46,7 +46,7 @@ public final class DetailScreen extends BaseScreen
 	    break;
 
 	case -7:	// right soft key
-	    commandListener.commandAction(Commands.commandTwo, this);
+	    commandListener.commandAction(Commands.backCommand, this);
 	    break;
 	}
     }

@@ -31,11 +31,11 @@ public final class InfoScreen extends BaseScreen
 	{
 	case -6:	// left soft key
 	case -5:	// select
-	    commandListener.commandAction(Commands.commandSix, this);
+	    commandListener.commandAction(Commands.yesCommand, this);
 	    break;
 
 	case -7:	// right soft key
-	    commandListener.commandAction(Commands.commandSeven, this);
+	    commandListener.commandAction(Commands.noCommand, this);
 	    break;
 	}
     }

@@ -78,11 +78,11 @@ public final class ItemListScreen extends BaseScreen
 	case -5:	// select
 	case -6:	// left soft key
 	    if (leftKeyEnabled)
-		commandListener.commandAction(Commands.commandThree, this);
+		commandListener.commandAction(Commands.selectCommand, this);
 	    break;
 
 	case -7:	// right soft key
-	    commandListener.commandAction(Commands.commandTwo, this);
+	    commandListener.commandAction(Commands.backCommand, this);
 	    break;
 	}
     }

@@ -56,11 +56,11 @@ public final class MessageScreen2 extends BaseScreen
 	case -5:	// select
 	case -6:	// left soft key
 	    choice = ((ListItem)list.focusedItem).time;
-	    commandListener.commandAction(Commands.commandThree, this);
+	    commandListener.commandAction(Commands.selectCommand, this);
 	    break;
 
 	case -7:	// right soft key
-	    commandListener.commandAction(Commands.commandTwo, this);
+	    commandListener.commandAction(Commands.backCommand, this);
 	    break;
 	}
     }

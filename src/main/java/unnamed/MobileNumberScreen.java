@@ -44,12 +44,12 @@ public final class MobileNumberScreen extends BaseScreen {
 	public final void keyPressed(int k) {
 		switch(k) {
         case -7:
-            	commandListener.commandAction(Commands.commandEight, this); 
+            	commandListener.commandAction(Commands.formBackCommand, this); 
                 return;
 
 			case -5:
 			case -6:
-	            	commandListener.commandAction(Commands.commandFive, this); 
+	            	commandListener.commandAction(Commands.okCommand, this); 
 		        return;
 		}
 		

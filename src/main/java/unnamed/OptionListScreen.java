@@ -56,7 +56,7 @@ public final class OptionListScreen extends BaseScreen implements CommandListene
 	switch (keyCode)
 	{
 	case -7:	// right soft key
-	    commandListener.commandAction(Commands.commandTwo, this);
+	    commandListener.commandAction(Commands.backCommand, this);
 	    break;
 
 	default:
@@ -69,7 +69,7 @@ public final class OptionListScreen extends BaseScreen implements CommandListene
     public final void commandAction(Command c, Displayable d)
     {
 	if (c == ItemList.selectCommand)
-	    commandListener.commandAction(Commands.commandThree, this);
+	    commandListener.commandAction(Commands.selectCommand, this);
     }
 
 

@@ -33,13 +33,13 @@ public final class PostcodeScreen extends BaseScreen
 		{
 			case -7:
 			{
-				commandListener.commandAction( Commands.commandEight, this );
+				commandListener.commandAction( Commands.formBackCommand, this );
 				return;
 			}
 			case -6:
 			case -5:
 			{
-				commandListener.commandAction( Commands.commandFive, this );
+				commandListener.commandAction( Commands.okCommand, this );
 				return;
 			}
 		}

@@ -64,11 +64,11 @@ public final class SendScreen extends BaseScreen {
     public final void keyPressed(final int keyCode) {
         switch (keyCode) {
             case -7:
-                commandListener.commandAction(Commands.commandTwo, this);
+                commandListener.commandAction(Commands.backCommand, this);
                 break;
             case -6:
             case -5:
-                commandListener.commandAction(Commands.commandFive, this);
+                commandListener.commandAction(Commands.okCommand, this);
                 break;
             default:
                 panel.handleKey(keyCode);

@@ -110,7 +110,7 @@ public final class ServerClient {
                 System.out.println("Received data size: " + data.length);
                 try {
                     this.parseResponse(data, code);
-                    this.listener.commandAction(Commands.commandFive, null);
+                    this.listener.commandAction(Commands.okCommand, null);
                 } catch (AppException ex) {
                     System.err.println("Protocol exception: " + ex.code + " " + ex.message);
                     messageMngr = this;

@@ -69,7 +69,7 @@ public final class SingleChoiceScreen extends BaseScreen implements CommandListe
 		if(cmd == ItemList.selectCommand) {
 	        MenuRow it = (MenuRow)list.focusedItem;
 	        if(it.hasArrow)
-	        	commandListener.commandAction(Commands.commandThree, this);
+	        	commandListener.commandAction(Commands.selectCommand, this);
 	        else {
 	        	selectItem(it.id);
 	    		host.repaint();

@@ -59,7 +59,7 @@ public final class StepScreen extends BaseScreen
 
 	case -5:	// select
 	case -6:	// left soft key
-	    commandListener.commandAction(Commands.commandFive, this);
+	    commandListener.commandAction(Commands.okCommand, this);
 	    break;
 	}
     }

@@ -68,7 +68,7 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 
 	public final void keyPressed(int k) {
 		if(mode == 2) switch(k) { 
-		case -7: commandListener.commandAction(Commands.commandTwo, this); return;
+		case -7: commandListener.commandAction(Commands.backCommand, this); return;
 		}
 
 		// pass on key to list
@@ -120,7 +120,7 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 	        {
 
 	        	selectedIndex = ((MenuRow)it).id;
-		    	commandListener.commandAction(Commands.commandFive, this);
+		    	commandListener.commandAction(Commands.okCommand, this);
 			}
 
 			return;

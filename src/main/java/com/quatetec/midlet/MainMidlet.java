@@ -620,7 +620,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_NAME:
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					MobileNumberScreen nameForm = (MobileNumberScreen)displayable;
 
 					String phone = nameForm.getNumber().trim();
@@ -631,10 +631,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 					settings.phone = phone;
 					sendUserInfo();
-				} else if(command == Commands.commandEight) showExitConfirm();
+				} else if(command == Commands.formBackCommand) showExitConfirm();
 				break;
 			case STATE_PRODUCT_LIST: // list of categories or advertisers
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					int selectedIndex = productList.getSelectedIndex();
 					System.out.println(selectedIndex);
 					if(selectedIndex >= 0) {
@@ -654,17 +654,17 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						else if(selectedIndex == -5) showLocationForm(STATE_LOCATION);
 					}
 				}
-				else if(command == Commands.commandFour) showExitConfirm();
+				else if(command == Commands.menuBackCommand) showExitConfirm();
 				break;
 			case STATE_CATEGORY_SELECT:
-				if(command == Commands.commandFour) showProductList();
-				else if(command == Commands.commandThree) {				
+				if(command == Commands.menuBackCommand) showProductList();
+				else if(command == Commands.selectCommand) {				
 					selectedStore = appData.advertisers[((CouponMenuScreen)displayable).getSelectedIndex()];
 					showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, 2, true);
 				}
 				break;
 			case STATE_MAIN_MENU:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 
 					// process selected option from the main menu
 					int selectedMenuOption = mainMenu.getSelectedIndex();
@@ -691,21 +691,21 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						showSortChoice();
 						break;
 					}
-				} else if(command == Commands.commandFour) showProductList();
+				} else if(command == Commands.menuBackCommand) showProductList();
 				break;
 			case STATE_UPDATE_CONFIRM:
-				if(command == Commands.commandSix) sendVersionCheck();
+				if(command == Commands.yesCommand) sendVersionCheck();
 				else showProductList();
 				break;
 			case STATE_SEARCH_RESULTS:
-				if(command == Commands.commandTwo) showProductList();
-				else if(command == Commands.commandThree) {
+				if(command == Commands.backCommand) showProductList();
+				else if(command == Commands.selectCommand) {
 					selectedEntry = appData.findCouponById(((ItemListScreen)displayable).getSelectedIndex());
 					showItemView(STATE_OFFER_INQUIRY, selectedEntry, null);
 				}
 				break;
 			case STATE_SEARCH_ITEM_CATEGORY_RESULTS:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					int index = ((ItemListScreen)displayable).getSelectedIndex();
 					if(index == -1) {
 						showSearchForm(true);
@@ -713,11 +713,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					}
 					selectedEntry = appData.findCouponById(index);
 					showItemView(STATE_ITEM_INQUIRY, selectedEntry, selectedStore);
-				} else if(command == Commands.commandTwo) if(settings.menuView == 1) showProductList();
+				} else if(command == Commands.backCommand) if(settings.menuView == 1) showProductList();
 				else showCategoryForm(false);
 				break;
 			case STATE_ITEM_INQUIRY:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					pendingType = itemView.choice;
 					if (settings.confirmUse)
 						showChoiceForm();
@@ -726,10 +726,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					else 
 						sendTimedRecord(selectedEntry, pendingType, new Date());
 				}
-				else if(command == Commands.commandTwo) showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, -1, false);
+				else if(command == Commands.backCommand) showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, -1, false);
 				break;
 			case STATE_OFFER_INQUIRY:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					pendingType = itemView.choice;
 					if (settings.confirmUse)
 						showChoiceForm();
@@ -738,10 +738,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					else 
 						sendTimedRecord(selectedEntry, pendingType, new Date());
 				}
-				else if(command == Commands.commandTwo) showResultForm(STATE_SEARCH_RESULTS, -1, false);
+				else if(command == Commands.backCommand) showResultForm(STATE_SEARCH_RESULTS, -1, false);
 				break;
 			case STATE_CHOICE_SCREEN:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					// Choice form in which the user decides how to proceed with the selected coupon
 					int selectedIndex = choiceForm.getSelectedIndex();
 					if(selectedIndex == 0) {
@@ -764,13 +764,13 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_OFFER_SOLD:
-				if(command == Commands.commandFive) showProductList();
+				if(command == Commands.okCommand) showProductList();
 				break;
 			case STATE_ITEM_SOLD:
-				if(command == Commands.commandFive) showItemForm();
+				if(command == Commands.okCommand) showItemForm();
 				break;
 			case STATE_DETAIL:
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					StoreListScreen detailForm = (StoreListScreen)displayable;
 
 					Shop selectedShop = appData.findShopById(detailForm.selectedIndex);
@@ -782,7 +782,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_LANGUAGE:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					String oldLanguage = settings.language;
 					// Choice screen form in which we get the language selection from the user
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
@@ -797,7 +797,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				break;
 			case STATE_OPTION:
 				// OPTIONS form in which the user picks between categories and advertisers
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					int oldMenuView = settings.menuView;
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
 					if(selectedIndex == 0) settings.menuView = 0;
@@ -812,7 +812,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_SWITCH:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
 					if(selectedIndex == 0) settings.confirmUse = true;
 					else if(selectedIndex == 1) settings.confirmUse = false;
@@ -825,7 +825,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				break;
 			case STATE_LOCATION:
 				// Postcode screen form in which the user provides the postcode and city of her location
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					PostcodeScreen postcodeForm = (PostcodeScreen)displayable;
 
 					String postcode = postcodeForm.getPostcodeValue().trim();
@@ -871,15 +871,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						break;
 					}
 					sendUserInfoUpdate(STATE_NOTIFY_ZIP);
-				} else if(command == Commands.commandEight) if(previousState == STATE_PRODUCT_LIST) showProductList();
+				} else if(command == Commands.formBackCommand) if(previousState == STATE_PRODUCT_LIST) showProductList();
 				else showMainMenu();
 				break;
 			case STATE_REMOVE_CONFIRM:
-				if(command == Commands.commandSix) sendVersionUpdate();
-				else if(command == Commands.commandSeven) showMainMenu();
+				if(command == Commands.yesCommand) sendVersionUpdate();
+				else if(command == Commands.noCommand) showMainMenu();
 				break;
 			case STATE_ALERT_CHOICE_SCREEN:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					boolean oldSmsAlerts = settings.smsAlerts;
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
 					if(selectedIndex == 0) settings.smsAlerts = true;
@@ -893,10 +893,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_STORE_DETAIL:
-				if(command == Commands.commandTwo) showSearchForm(false);
+				if(command == Commands.backCommand) showSearchForm(false);
 				break;
 			case STATE_SORT:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
 					if(selectedIndex == 0) settings.connectionMode = 1;
 					else if(selectedIndex == 1) settings.connectionMode = 2;
@@ -908,15 +908,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_SEARCH_ITEM_POSTCODE_RESULTS:
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					StoreListScreen storeForm = (StoreListScreen)displayable;
 					showStoreView(appData.findShopById(storeForm.selectedIndex));
 				}
-				else if(command == Commands.commandTwo) showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, -1, false);
+				else if(command == Commands.backCommand) showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, -1, false);
 				break;
 			case STATE_INITIAL_LOCATION:
 				// Postcode screen form shown to the first-time user
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					PostcodeScreen postcodeForm = (PostcodeScreen)displayable;
 
 					String postcode = postcodeForm.getPostcodeValue().trim();
@@ -962,12 +962,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						break;
 					}
 					showNameForm();
-				} else if(command == Commands.commandEight) showExitConfirm();
+				} else if(command == Commands.formBackCommand) showExitConfirm();
 				break;
 			case STATE_SEND_SMS:
 				// Send Form
 				// this state is reached when the command button in the displayed screen is pressed
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					SendScreen sendForm = (SendScreen)displayable;
 
 					String phone = sendForm.getFirstValue().trim();
@@ -993,11 +993,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						showMessage(getString(requestType == 2 ? "STR_54" : "STR_55"));
 						break;
 					} else sendRegistration(phone, name, requestType, productname, storeName);
-				} else if(command == Commands.commandTwo) showSelectChoice();
+				} else if(command == Commands.backCommand) showSelectChoice();
 				break;
 	
 			case STATE_RECORD_COUPON_USE:
-				if (command == Commands.commandFive) {
+				if (command == Commands.okCommand) {
 					// update used coupons
 					selectedEntry.count--;
 			
@@ -1017,13 +1017,13 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				
 			// Notification states
 			case STATE_INFO_ALERT:
-				if (command == Commands.commandSix) {
+				if (command == Commands.yesCommand) {
 					platformRequest(url);
 					exitApp();
 				}
 				break;
 			case STATE_REGISTER_USER:
-				if (command == Commands.commandFive) {
+				if (command == Commands.okCommand) {
 					Object[] results = serverConnection.results;
 
 					// User/client ID
@@ -1040,7 +1040,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_DOWNLOAD:
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					Object[] results = serverConnection.results;
 					if (serverConnection.statusCode == 201) {
 						url = (String)results[0];
@@ -1085,14 +1085,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_UPDATE_USED_COUPONS:
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					appData.clearUsedCoupons();
 					loadProductList();
 					showProductList();
 				}
 				break;
 			case STATE_CHECK_UPDATE:
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					Object[] results = serverConnection.results;
 					String url = (String)results[0];
 					if(!url.equals("")) {
@@ -1106,7 +1106,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			case STATE_NOTIFY_INTERESTS:
 			case STATE_NOTIFY_ZIP:
 			case STATE_NOTIFY_LANGUAGE:
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					if(saveSettings() == false)
 						break;
 				
@@ -1124,7 +1124,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_NOTIFY_ALERT:
-				if(command == Commands.commandFive) {
+				if(command == Commands.okCommand) {
 					if(saveSettings() == false)
 						break;
 				
@@ -1132,10 +1132,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_TELL_FRIEND:
-				if(command == Commands.commandFive) showProductList();
+				if(command == Commands.okCommand) showProductList();
 				break;
 			case STATE_SHARE_SELECTION:
-				if(command == Commands.commandThree) {
+				if(command == Commands.selectCommand) {
 					OptionListScreen optionForm = (OptionListScreen)displayable;
 					int option = optionForm.getSelectedIndex();
 					switch(option) {
@@ -1148,14 +1148,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						showEditForm(2);
 						break;
 					}
-				} else if(command == Commands.commandTwo) showProductList();
+				} else if(command == Commands.backCommand) showProductList();
 				break;
 			case STATE_APP_ALERT_ERROR:
 				exitApp();
 				break;
 			case STATE_CONFIRM_APP_EXIT:
-				if(command == Commands.commandSix) exitApp();
-				else if(command == Commands.commandSeven) {
+				if(command == Commands.yesCommand) exitApp();
+				else if(command == Commands.noCommand) {
 					setState(previousState);
 					pushScreen(previousScreen);
 				}
@@ -1164,7 +1164,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			// Error States
 			case STATE_LOCALIZATION_ERROR:
 				System.out.println("Command: " + command.getLabel());
-				if(command == Commands.commandSix) exitApp();
+				if(command == Commands.yesCommand) exitApp();
 				break;
 			}
 	
