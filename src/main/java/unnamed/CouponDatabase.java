@@ -655,7 +655,7 @@ public final class CouponDatabase {
         for (int i=0; i<advertisersToAdd.length; i++) {
             boolean found = false;
             for (int j=0; j<this.advertisers.length && found == false; j++) {
-                if (advertisersToAdd[i].timestamp == this.advertisers[j].timestamp) {
+                if (advertisersToAdd[i].advertiserId == this.advertisers[j].advertiserId) {
                     found = true;
                     this.advertisers[j] = advertisersToAdd[i];
                     advertisersToAdd[i] = null;
@@ -688,7 +688,7 @@ public final class CouponDatabase {
         for (int i=0; i<this.advertisers.length; i++) {
             boolean found = false;
             for (int j=0; j<advertisersToRemove.length && found == false; j++) {
-                if (this.advertisers[i].timestamp == advertisersToRemove[j]) {
+                if (this.advertisers[i].advertiserId == advertisersToRemove[j]) {
                     found = true;
                     this.advertisers[i] = null;
                     itemsRemoved++;
@@ -860,12 +860,12 @@ public final class CouponDatabase {
         store_data.writeUTF(coupon.details);
         store_data.writeUTF(coupon.detailsAlt);
         this.writeImage(coupon.image, store_data);
-        writeLongArray(coupon.history, store_data);
+        writeLongArray(coupon.categoryIds, store_data);
         store_data.writeUTF(coupon.code);
         store_data.writeInt(coupon.status);
         store_data.writeUTF(coupon.barcode);
         this.writeImage(coupon.barcodeImage, store_data);
-        writeLongArray(coupon.historyAlt, store_data);
+        writeLongArray(coupon.shopIds, store_data);
         store_data.writeLong(coupon.startTime);
     }
 
@@ -881,12 +881,12 @@ public final class CouponDatabase {
         coupon.details = store_data.readUTF();
         coupon.detailsAlt = store_data.readUTF();
         coupon.image = this.readImage(store_data);
-        coupon.history = readLongArray(store_data);
+        coupon.categoryIds = readLongArray(store_data);
         coupon.code = store_data.readUTF();
         coupon.status = store_data.readInt();
         coupon.barcode = store_data.readUTF();
         coupon.barcodeImage = this.readImage(store_data);
-        coupon.historyAlt = readLongArray(store_data);
+        coupon.shopIds = readLongArray(store_data);
         coupon.startTime = store_data.readLong();
         return coupon;
     }
@@ -915,8 +915,8 @@ public final class CouponDatabase {
     
     private void writeCategory(final LabeledItem category, DataOutputStream store_data) throws IOException {
         store_data.writeLong(category.key);
-        store_data.writeUTF(category.shortName);
-        store_data.writeUTF(category.longName);
+        store_data.writeUTF(category.name);
+        store_data.writeUTF(category.nameAlt);
         this.writeImage(category.icon, store_data);
         store_data.writeInt(category.sortOrder);
     }
@@ -924,8 +924,8 @@ public final class CouponDatabase {
     private LabeledItem readCategory(DataInputStream store_data) throws IOException {
         LabeledItem category = new LabeledItem();
         category.key = store_data.readLong();
-        category.shortName = store_data.readUTF();
-        category.longName = store_data.readUTF();
+        category.name = store_data.readUTF();
+        category.nameAlt = store_data.readUTF();
         category.icon = this.readImage(store_data);
         category.sortOrder = store_data.readInt();
         return category;
@@ -934,17 +934,17 @@ public final class CouponDatabase {
     /** ADVERTISER */
     
     private void writeAdvertiser(final ImageEntry advertiser, DataOutputStream store_data) throws IOException {
-        store_data.writeLong(advertiser.timestamp);
-        store_data.writeUTF(advertiser.text);
-        this.writeImage(advertiser.thumbnail, store_data);
+        store_data.writeLong(advertiser.advertiserId);
+        store_data.writeUTF(advertiser.name);
+        this.writeImage(advertiser.logo, store_data);
         this.writeImage(advertiser.icon, store_data);
     }
 
     private ImageEntry readAdvertiser(DataInputStream store_data) throws IOException {
         ImageEntry advertiser = new ImageEntry();
-        advertiser.timestamp = store_data.readLong();
-        advertiser.text = store_data.readUTF();
-        advertiser.thumbnail = this.readImage(store_data);
+        advertiser.advertiserId = store_data.readLong();
+        advertiser.name = store_data.readUTF();
+        advertiser.logo = this.readImage(store_data);
         advertiser.icon = this.readImage(store_data);
         return advertiser;
     }
@@ -984,8 +984,8 @@ public final class CouponDatabase {
         for (int i=0; i<this.shops.length; i++) {
             if (this.shops[i].advertiserId == advertiserId) {                
                 for (int j=0; j<this.coupons.length; j++) {
-                    for (int k=0; k<this.coupons[j].historyAlt.length; k++) {
-                        if (this.shops[i].shopId == this.coupons[j].historyAlt[k]) {
+                    for (int k=0; k<this.coupons[j].shopIds.length; k++) {
+                        if (this.shops[i].shopId == this.coupons[j].shopIds[k]) {
                             /* Chequeo que no tenga el mismo id de cupon principal */
                             boolean found =false;
                             for (int l=0; l < count && found == false; l++) {
@@ -1015,9 +1015,9 @@ public final class CouponDatabase {
         Offer[] allCouponsForAdvertiser = this.findCouponsByShop(advertiserId);
         for (int i=0; i<allCouponsForAdvertiser.length; i++) {
             boolean found = false;
-            for (int j=0; j<allCouponsForAdvertiser[i].history.length && found == false; j++) {
-                System.out.println(allCouponsForAdvertiser[i].history[j]+" - "+categoryId);
-                if (allCouponsForAdvertiser[i].history[j] == categoryId) {
+            for (int j=0; j<allCouponsForAdvertiser[i].categoryIds.length && found == false; j++) {
+                System.out.println(allCouponsForAdvertiser[i].categoryIds[j]+" - "+categoryId);
+                if (allCouponsForAdvertiser[i].categoryIds[j] == categoryId) {
                     found = true;
                 }
             }
@@ -1048,8 +1048,8 @@ public final class CouponDatabase {
         int[] categoryCount = new int[this.categories.length];
         for (int k=0; k<this.coupons.length; k++) {
             /* Las categorias que no existen en la coleccion se ignoran. */
-            for (int h=0; h<this.coupons[k].history.length; h++) {
-                final int index = this.findCategoryIndex(this.coupons[k].history[h]);
+            for (int h=0; h<this.coupons[k].categoryIds.length; h++) {
+                final int index = this.findCategoryIndex(this.coupons[k].categoryIds[h]);
                 if (index != -1) {
                     ++categoryCount[index];
                 }
@@ -1071,11 +1071,11 @@ public final class CouponDatabase {
         int[] advertiserCouponCount = new int[this.advertisers.length];
         for (int i=0; i<this.advertisers.length; i++) {
             for (int j=0; j<this.coupons.length; j++) {
-                for (int k=0; k<this.coupons[j].historyAlt.length; k++) {
+                for (int k=0; k<this.coupons[j].shopIds.length; k++) {
                     /* Buscar shop y su advertiser para saber si ese shop es de este anunciante. */
-                    final Shop shop = this.findShopById(this.coupons[j].historyAlt[k]);
+                    final Shop shop = this.findShopById(this.coupons[j].shopIds[k]);
                     final long advertiserId = shop.advertiserId;
-                    if (this.advertisers[i].timestamp == advertiserId) {
+                    if (this.advertisers[i].advertiserId == advertiserId) {
                         ++advertiserCouponCount[i];
                         break;
                     }
@@ -1090,14 +1090,14 @@ public final class CouponDatabase {
         for (int i = 0; i < this.advertisers.length; i++) {
             for (int j = 0; j < this.coupons.length; j++) {
                 shopLoop:
-                for (int k = 0; k < this.coupons[j].historyAlt.length; k++) {
+                for (int k = 0; k < this.coupons[j].shopIds.length; k++) {
                     /* Buscar shop y su advertiser para saber si ese shop es de este anunciante. */
-                    final Shop shop = this.findShopById(this.coupons[j].historyAlt[k]);
+                    final Shop shop = this.findShopById(this.coupons[j].shopIds[k]);
                     final long advertiserId = shop.advertiserId;
-                    if (this.advertisers[i].timestamp == advertiserId) {
+                    if (this.advertisers[i].advertiserId == advertiserId) {
                         /* Chequea si esta en categoria. */
-                        for (int l = 0; l < this.coupons[j].history.length; l++) {
-                            if (categoryid == this.coupons[j].history[l]) {
+                        for (int l = 0; l < this.coupons[j].categoryIds.length; l++) {
+                            if (categoryid == this.coupons[j].categoryIds[l]) {
                                 ++advertiserCouponCount[i];
                                 break shopLoop;
                             }

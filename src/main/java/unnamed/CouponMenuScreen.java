@@ -33,7 +33,7 @@ public class CouponMenuScreen extends BaseScreen
 					int count = counts[ i ];
 					if( count > 0 )
 					{
-						menuList.addItem( new ListRowItem( adv.text, "(" + count + ")", adv.icon, i, true ) );
+						menuList.addItem( new ListRowItem( adv.name, "(" + count + ")", adv.icon, i, true ) );
 						atLeastOne = true;
 					}
 				}

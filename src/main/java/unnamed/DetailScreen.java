@@ -14,8 +14,8 @@ public final class DetailScreen extends BaseScreen
     public DetailScreen(CommandListener commandListener, MainCanvas host, ImageEntry advertiser, Shop shop)
     {
 	super(commandListener, host);
-	icon = advertiser.thumbnail;
-	title = advertiser.text;
+	icon = advertiser.logo;
+	title = advertiser.name;
 
 	list = new ItemList(0, 55, 240, 241);
 	list.addText(shop.shopName, 1);

@@ -6,10 +6,10 @@ public final class ImageEntry {
 
 	public Image icon;
 
-	public Image thumbnail;
+	public Image logo;
 
-	public String text;
+	public String name;
 
-	public long timestamp;
+	public long advertiserId;
 
 }

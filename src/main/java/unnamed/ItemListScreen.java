@@ -18,15 +18,15 @@ public final class ItemListScreen extends BaseScreen
 	 * @param host
 	 * @param mode - what to list.
 	 * 0 - the coupons of the database with status 1
-	 * 1 - the coupons of the shop given in searchQuery
-	 * 2 - the coupons of the shop given in searchQuery and the category given in categoryName
+	 * 1 - the coupons of the advertiser
+	 * 2 - the coupons of the advertiser in the category
 	 * @param database
-	 * @param searchQuery (not used in mode 0)
-	 * @param categoryName (only used in mode 2)
-	 * @param selected
+	 * @param advertiser (not used in mode 0)
+	 * @param category (only used in mode 2)
+	 * @param language
 	 */
 	public ItemListScreen(CommandListener commandListener, MainCanvas host, int mode,
-			CouponDatabase database, ImageEntry searchQuery, LabeledItem categoryName, int selected) {
+			CouponDatabase database, ImageEntry advertiser, LabeledItem category, int language) {
 		super(commandListener, host);
 
 		list = new ItemList(0, 55, 240, 241);
@@ -36,18 +36,18 @@ public final class ItemListScreen extends BaseScreen
 		{
 		case 0:
 			icon = Icons.getInstance().offerIcon;
-			loadItems(database, selected);
+			loadItems(database, language);
 			title = MainMidlet.getString("STR_41");
 			break;
 		case 1:
-			icon = searchQuery.thumbnail;
+			icon = advertiser.logo;
 			title = "";
-			loadList(database, searchQuery, null, selected);
+			loadList(database, advertiser, null, language);
 			break;
 		case 2:
-			icon = searchQuery.thumbnail;
+			icon = advertiser.logo;
 			title = "";
-			loadList(database, searchQuery, categoryName, selected);
+			loadList(database, advertiser, category, language);
 			break;
 		}
 
@@ -91,19 +91,19 @@ public final class ItemListScreen extends BaseScreen
 	/**
 	 * Sets the list of coupons filtered by shop and, optionally, category.
 	 * @param database - coupon database to use
-	 * @param thumbnail - the shop entry whose coupons are listed
+	 * @param advertiser - the advertiser whose coupons are listed
 	 * @param category - the category to filter by, or <null> for all categories
-	 * @param selected - passed on to each offer's name lookup
+	 * @param language - passed on to each offer's name lookup
 	 */
-	private void loadList(CouponDatabase database, ImageEntry thumbnail, LabeledItem category, int selected) {
+	private void loadList(CouponDatabase database, ImageEntry advertiser, LabeledItem category, int language) {
 		Offer[] results;
 		String dayString = MainMidlet.getString("STR_47");
 		String oneDayString = MainMidlet.getString("STR_48");
 
 		if (category == null)
-			results = database.findCouponsByShop(thumbnail.timestamp);
+			results = database.findCouponsByShop(advertiser.advertiserId);
 		else
-			results = database.findCouponsByShopAndCategory(thumbnail.timestamp, category.key);
+			results = database.findCouponsByShopAndCategory(advertiser.advertiserId, category.key);
 
 		String myItemsString = MainMidlet.getString("STR_46");
 
@@ -115,10 +115,10 @@ public final class ItemListScreen extends BaseScreen
 			Offer offer = results[i];
 			int daysLeft = offer.getDaysLeft();
 			if (daysLeft >= 0)
-				list.addItem(new TextRow(offer.getName(selected), 
+				list.addItem(new TextRow(offer.getName(language), 
 						dayString + " " + daysLeft + " " + oneDayString, "(" + offer.count + ")", offer.offerId));
 			else
-				list.addItem(new TextRow(offer.getName(selected), "Expired " + Math.abs(daysLeft) + " days ago", "(" + offer.count + ")", offer.offerId));
+				list.addItem(new TextRow(offer.getName(language), "Expired " + Math.abs(daysLeft) + " days ago", "(" + offer.count + ")", offer.offerId));
 		}
 
 		if (results.length == 0)
@@ -128,12 +128,12 @@ public final class ItemListScreen extends BaseScreen
 
     /**
      * Sets the name list as loaded items from a coupon database.
-     * @param dbase The source coupon database for the item list.
-     * @param selected Passed on to each offer's name lookup.
+     * @param database The source coupon database for the item list.
+     * @param language Passed on to each offer's name lookup.
      */
-    private void loadItems(CouponDatabase dbase, int selected)
+    private void loadItems(CouponDatabase database, int language)
     {
-		Offer[] offers = dbase.coupons;
+		Offer[] offers = database.coupons;
 		String dayString = MainMidlet.getString("STR_47");
 		String oneDayString = MainMidlet.getString("STR_48");
 
@@ -147,10 +147,10 @@ public final class ItemListScreen extends BaseScreen
 			Offer offer = offers[i];
 			int daysLeft = offer.getDaysLeft();
 			if (daysLeft >= 0)
-				list.addItem(new TextRow(offer.getName(selected), 
+				list.addItem(new TextRow(offer.getName(language), 
 						dayString + " " + daysLeft + " " + oneDayString, "(" + offer.count + ")", offer.offerId));
 			else
-				list.addItem(new TextRow(offer.getName(selected), "Expired " + Math.abs(daysLeft) + " days ago", "(" + offer.count + ")", offer.offerId));
+				list.addItem(new TextRow(offer.getName(language), "Expired " + Math.abs(daysLeft) + " days ago", "(" + offer.count + ")", offer.offerId));
 		}
 
 		if (!hasActive)

@@ -10,10 +10,10 @@ public final class LabeledItem {
 	public long key;
 
 	/** English name. */
-	public String shortName;
+	public String name;
 
 	/** Dutch name. */
-	public String longName;
+	public String nameAlt;
 
 	public Image icon;
 

@@ -20,7 +20,7 @@ public final class MainMenuScreen extends CouponMenuScreen
 			int[] counts = couponStore.countCouponsPerCategory();
 			for( int i = 0; i < categories.length; i++ )
 			{
-				String name = language == 2 ? categories[ i ].longName : categories[ i ].shortName;
+				String name = language == 2 ? categories[ i ].nameAlt : categories[ i ].name;
 				menuList.addItem( new ListRowItem( name, "(" + counts[ i ] + ")", categories[ i ].icon, i, true ) );
 			}
 		}
@@ -30,7 +30,7 @@ public final class MainMenuScreen extends CouponMenuScreen
 			int[] counts = couponStore.countCouponsPerAdvertiser();
 			for( int i = 0; i < advertisers.length; i++ )
 			{
-				menuList.addItem( new ListRowItem( advertisers[ i ].text, "(" + counts[ i ] + ")", advertisers[ i ].icon, i, true ) );
+				menuList.addItem( new ListRowItem( advertisers[ i ].name, "(" + counts[ i ] + ")", advertisers[ i ].icon, i, true ) );
 			}
 		}
 		menuList.addItem( new ListRowItem( MainMidlet.getString( "STR_41" ), "(" + couponStore.countFeaturedCoupons() + ")", Icons.getInstance().offerIcon, -1, true ) );// Specials

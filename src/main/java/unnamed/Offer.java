@@ -38,20 +38,20 @@ public final class Offer {
 
 	public long startTime;
 
-	public long[] history;
+	public long[] categoryIds;
 
-	public long[]       historyAlt;
+	public long[]       shopIds;
 
-	public final String getName(final int tag) {
-		return tag == 2 ? nameAlt : name;
+	public final String getName(final int language) {
+		return language == 2 ? nameAlt : name;
 	}
 
-	public final String getDescription(final int tag) {
-		return tag == 2 ? descriptionAlt : description;
+	public final String getDescription(final int language) {
+		return language == 2 ? descriptionAlt : description;
 	}
 
-	public final String getDetails(final int tag) {
-		return tag == 2 ? detailsAlt : details;
+	public final String getDetails(final int language) {
+		return language == 2 ? detailsAlt : details;
 	}
 
 	public final int getDaysLeft() {

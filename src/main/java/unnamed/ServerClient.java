@@ -335,12 +335,12 @@ public final class ServerClient {
         category.key = ServerClient.readLong(data, offset);
         offset += ServerClient.fieldSize(data, offset);
         System.out.println("Category ID: " + category.key);
-        category.shortName = ServerClient.readString(data, offset);
+        category.name = ServerClient.readString(data, offset);
         offset += ServerClient.fieldSize(data, offset);
-        System.out.println("Category Name English: " + category.shortName);
-        category.longName = ServerClient.readString(data, offset);
+        System.out.println("Category Name English: " + category.name);
+        category.nameAlt = ServerClient.readString(data, offset);
         offset += ServerClient.fieldSize(data, offset);
-        System.out.println("Category Name Netherland: " + category.longName);
+        System.out.println("Category Name Netherland: " + category.nameAlt);
         category.icon = ServerClient.readImage(data, offset);
         offset += ServerClient.fieldSize(data, offset);
         System.out.println("Image: " + (category.icon == null ? null : category.icon.getWidth() + "x" + category.icon.getHeight()));
@@ -367,11 +367,11 @@ public final class ServerClient {
         int numShops = ServerClient.readArrayCount(data, offset);
         offset += 4;
         System.out.println("Shop ID count: " + numShops);
-        offer.historyAlt = new long[numShops];
+        offer.shopIds = new long[numShops];
         for (int i = 0; i < numShops; i++) {
-            offer.historyAlt[i] = ServerClient.readLong(data, offset);
+            offer.shopIds[i] = ServerClient.readLong(data, offset);
             offset += ServerClient.fieldSize(data, offset);
-            System.out.println("Shop ID " + i + " : " + offer.historyAlt[i]);
+            System.out.println("Shop ID " + i + " : " + offer.shopIds[i]);
         }
 
         offer.name = ServerClient.readString(data, offset);
@@ -406,11 +406,11 @@ public final class ServerClient {
         int numCategoryIds = ServerClient.readArrayCount(data, offset);
         offset += 4;
         System.out.println("Category ID Count: " + numCategoryIds);
-        offer.history = new long[numCategoryIds];
+        offer.categoryIds = new long[numCategoryIds];
         for (int i = 0; i < numCategoryIds; i++) {
-            offer.history[i] = ServerClient.readLong(data, offset);
+            offer.categoryIds[i] = ServerClient.readLong(data, offset);
             offset += ServerClient.fieldSize(data, offset);
-            System.out.println("Category ID " + i + " : " + offer.history[i]);
+            System.out.println("Category ID " + i + " : " + offer.categoryIds[i]);
         }
 
         offer.code = ServerClient.readString(data, offset);
@@ -472,17 +472,17 @@ public final class ServerClient {
         offset++;
 
         // Read advertiser ID
-        entry.timestamp = ServerClient.readLong(data, offset);
+        entry.advertiserId = ServerClient.readLong(data, offset);
         offset += ServerClient.fieldSize(data, offset);
-        System.out.println("Advertiser ID: " + entry.timestamp);
+        System.out.println("Advertiser ID: " + entry.advertiserId);
         // Read advertiser name
-        entry.text = ServerClient.readString(data, offset);
+        entry.name = ServerClient.readString(data, offset);
         offset += ServerClient.fieldSize(data, offset);
-        System.out.println("Advertiser Name: " + entry.text);
+        System.out.println("Advertiser Name: " + entry.name);
         // Read advertiser logo
-        entry.thumbnail = ServerClient.readImage(data, offset);
+        entry.logo = ServerClient.readImage(data, offset);
         offset += ServerClient.fieldSize(data, offset);
-        System.out.println("Advertiser Logo: " + (entry.thumbnail != null ? entry.thumbnail.getWidth() + "x" + entry.thumbnail.getHeight() : null));
+        System.out.println("Advertiser Logo: " + (entry.logo != null ? entry.logo.getWidth() + "x" + entry.logo.getHeight() : null));
         // Read icon
         entry.icon = ServerClient.readImage(data, offset);
         offset += ServerClient.fieldSize(data, offset);

@@ -15,9 +15,9 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 
 	
 	private Image icon;
-	private String text;
+	private String title;
 	
-	public int selectedIndex;
+	public int selectedShopId;
 
 
 	
@@ -27,7 +27,7 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		drawTitleBar(g, icon, text);
+		drawTitleBar(g, icon, title);
 		list.paint(g);
 		drawArrows(g, list.canScrollUp(), list.canScrollDown());
 	}
@@ -35,7 +35,7 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 
 	
 
-	public StoreListScreen(CommandListener cl, MainCanvas host, int mode, Offer q, ImageEntry x, CouponDatabase db){
+	public StoreListScreen(CommandListener cl, MainCanvas host, int mode, Offer coupon, ImageEntry advertiser, CouponDatabase db){
 	     
 	    super(cl, host);
 	    this.mode = mode;
@@ -47,8 +47,8 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 	    {
 	    	leftSoftKeyLabel = MainMidlet.getString("CALL");
 	    	list.addText(MainMidlet.getString("STR_15"), 1);
-	    	addLocations(list, q, db);
-	    	icon = q.image;
+	    	addLocations(list, coupon, db);
+	    	icon = coupon.image;
 
     	}
     	else if(mode == 2)
@@ -56,14 +56,14 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
     		leftSoftKeyLabel = MainMidlet.getString("SELECT");
     		rightSoftKeyLabel = MainMidlet.getString("BACK");
 	    	list.addText(MainMidlet.getString("STR_14"), 1);
-	    	addStores(list, db, x);
-	    	icon = x.thumbnail;
+	    	addStores(list, db, advertiser);
+	    	icon = advertiser.logo;
     	}
     	else
 		{
 			return;
 		}
-    	text = "";
+    	title = "";
     }
 
 	public final void keyPressed(int k) {
@@ -85,26 +85,26 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 	}
 
 	
-	private static void addLocations(ItemList i, Offer coupon, CouponDatabase db)
+	private static void addLocations(ItemList list, Offer coupon, CouponDatabase db)
 	{
-		for(int tt = 0; tt < coupon.historyAlt.length; tt++)
+		for(int i = 0; i < coupon.shopIds.length; i++)
 		{
-			Shop s = db.findShopById(coupon.historyAlt[tt]);
+			Shop s = db.findShopById(coupon.shopIds[i]);
 			MenuRow row = MenuRow.createDouble(s.shopName, s.shopPhone, (int)s.shopId, false);
-			i.addItem(row);
+			list.addItem(row);
 		}
 	}
 	
 	
-	private static void addStores(ItemList i, CouponDatabase db, ImageEntry imageEntry)
+	private static void addStores(ItemList list, CouponDatabase db, ImageEntry advertiser)
 	{
-		Shop[] advertStores = db.findShopsByAdvertiser(imageEntry.timestamp);
+		Shop[] advertStores = db.findShopsByAdvertiser(advertiser.advertiserId);
 		
-		for(int f = 0; f < advertStores.length; f++)
+		for(int i = 0; i < advertStores.length; i++)
 		{
-			MenuRow row = MenuRow.createDouble(advertStores[f].shopName, advertStores[f].shopAddress, (int)advertStores[f].shopId, false);
+			MenuRow row = MenuRow.createDouble(advertStores[i].shopName, advertStores[i].shopAddress, (int)advertStores[i].shopId, false);
 		
-			i.addItem(row);
+			list.addItem(row);
 		}
 	
 	}
@@ -119,7 +119,7 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 	        if(it instanceof MenuRow)
 	        {
 
-	        	selectedIndex = ((MenuRow)it).id;
+	        	selectedShopId = ((MenuRow)it).id;
 		    	commandListener.commandAction(Commands.okCommand, this);
 			}
 

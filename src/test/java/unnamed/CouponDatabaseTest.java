@@ -27,8 +27,8 @@ public class CouponDatabaseTest extends PhoneTestCase {
         offer.name = offer.nameAlt = offer.description = offer.descriptionAlt = offer.details = offer.detailsAlt = "coupon " + id;
         offer.code = "SHOW";
         offer.barcode = "B" + id;
-        offer.historyAlt = shops;
-        offer.history = categories;
+        offer.shopIds = shops;
+        offer.categoryIds = categories;
         offer.status = special;
         offer.count = 1;
         offer.validDays = 10;
@@ -39,15 +39,15 @@ public class CouponDatabaseTest extends PhoneTestCase {
     private static LabeledItem category(long id, int position) {
         LabeledItem category = new LabeledItem();
         category.key = id;
-        category.shortName = category.longName = "category " + id;
+        category.name = category.nameAlt = "category " + id;
         category.sortOrder = position;
         return category;
     }
 
     private static ImageEntry advertiser(long id) {
         ImageEntry advertiser = new ImageEntry();
-        advertiser.timestamp = id;
-        advertiser.text = "advertiser " + id;
+        advertiser.advertiserId = id;
+        advertiser.name = "advertiser " + id;
         return advertiser;
     }
 
@@ -121,7 +121,7 @@ public class CouponDatabaseTest extends PhoneTestCase {
         Image image = Image.createRGBImage(new int[] {0xFF112233, 0xFF445566, 0xFF778899, 0xFFAABBCC}, 2, 2, false);
         db.coupons[0].image = image;
         db.coupons[0].barcodeImage = image;
-        db.advertisers[0].thumbnail = image;
+        db.advertisers[0].logo = image;
         db.categories[0].icon = image;
         db.coupons[2].startTime -= 11 * DAY; // ten valid days are over
         db.saveData();
@@ -133,17 +133,17 @@ public class CouponDatabaseTest extends PhoneTestCase {
         Arrays.sort(kept); // the record store enumerates in no set order
         assertArrayEquals(new long[] {1, 2}, kept);
         Offer coupon = loaded.findCouponById(1);
-        assertArrayEquals(new long[] {100, 101}, coupon.historyAlt);
-        assertArrayEquals(new long[] {1}, coupon.history);
+        assertArrayEquals(new long[] {100, 101}, coupon.shopIds);
+        assertArrayEquals(new long[] {1}, coupon.categoryIds);
         assertEquals("B1", coupon.barcode);
         assertEquals(1, coupon.status);
         assertEquals(db.coupons[0].startTime, coupon.startTime);
         int[] pixels = new int[4];
         coupon.barcodeImage.getRGB(pixels, 0, 2, 0, 0, 2, 2);
         assertEquals(0xFFAABBCC, pixels[3]);
-        assertEquals(2, loaded.advertisers[0].thumbnail.getWidth());
+        assertEquals(2, loaded.advertisers[0].logo.getWidth());
         assertEquals(2, loaded.categories[0].icon.getHeight());
-        assertNull(loaded.advertisers[1].thumbnail);
+        assertNull(loaded.advertisers[1].logo);
         assertEquals(3, loaded.shops.length);
         assertEquals("2026-12-01 10:00:00", loaded.serverLastUpdate);
         assertEquals(db.lastUpdate, loaded.lastUpdate);

@@ -773,7 +773,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				if(command == Commands.okCommand) {
 					StoreListScreen detailForm = (StoreListScreen)displayable;
 
-					Shop selectedShop = appData.findShopById(detailForm.selectedIndex);
+					Shop selectedShop = appData.findShopById(detailForm.selectedShopId);
 
 					// call store
 					System.out.println("Call to: " + selectedShop.shopPhone);
@@ -910,7 +910,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			case STATE_SEARCH_ITEM_POSTCODE_RESULTS:
 				if(command == Commands.okCommand) {
 					StoreListScreen storeForm = (StoreListScreen)displayable;
-					showStoreView(appData.findShopById(storeForm.selectedIndex));
+					showStoreView(appData.findShopById(storeForm.selectedShopId));
 				}
 				else if(command == Commands.backCommand) showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, -1, false);
 				break;
