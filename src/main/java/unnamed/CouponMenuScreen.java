@@ -94,8 +94,8 @@ public class CouponMenuScreen extends BaseScreen
 	public final int getSelectedIndex()
 	{
 		ListRowItem ci = ( ListRowItem )menuList.focusedItem;
-		System.out.println("MMI INDEX: "+ci.time);
-		return ci.time;
+		System.out.println("MMI INDEX: "+ci.id);
+		return ci.id;
 	}
 
 	public final void onPause()
@@ -105,6 +105,6 @@ public class CouponMenuScreen extends BaseScreen
 
 	public final void onResume()
 	{
-		menuList.start2();
+		menuList.start();
 	}
 }

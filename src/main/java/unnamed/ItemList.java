@@ -40,7 +40,7 @@ public final class ItemList implements Runnable {
 	/** The one animation thread; an older one leaves its loop at its next turn. */
 	private Thread animThread;
 	/** Focused item has text that needs to scroll. */
-	private boolean selectedChecked = false;
+	private boolean focusedTextScrolls = false;
 	/** Tick counter used to animate scrolling text. */
 	private int animTick = -15;
 	/** Special command to indicate that selection button was pressed. */
@@ -92,10 +92,10 @@ public final class ItemList implements Runnable {
 				if (renderY + menuRow.getHeight() > y + height) {
 					break;
 				}
-				final boolean flag = menuRow.paint(g, x, renderY, animTick<0?0:animTick, i == focusIndex,
+				final boolean scrolls = menuRow.paint(g, x, renderY, animTick<0?0:animTick, i == focusIndex,
 						topBorderDrawn);
 				if (i == focusIndex) {
-					selectedChecked = flag;
+					focusedTextScrolls = scrolls;
 				}
 				topBorderDrawn = false;
 				renderY += menuRow.getHeight();
@@ -146,10 +146,10 @@ public final class ItemList implements Runnable {
 				if (renderY + listItem.getHeight() > y + height) {
 					break;
 				}
-				final boolean flag = listItem.draw(g, x, renderY, width,
+				final boolean scrolls = listItem.draw(g, x, renderY, width,
 						animTick<0?0:animTick, i == focusIndex, topBorderDrawn);
 				if (i == focusIndex) {
-					selectedChecked = flag;
+					focusedTextScrolls = scrolls;
 				}
 				topBorderDrawn = false;
 				renderY += listItem.getHeight()-1;
@@ -352,7 +352,7 @@ public final class ItemList implements Runnable {
 		while (running && animThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(60L);
-				if (repaintTarget != null && selectedChecked) {
+				if (repaintTarget != null && focusedTextScrolls) {
 					++animTick;
 					repaintTarget.repaint();
 				}
@@ -361,7 +361,7 @@ public final class ItemList implements Runnable {
 		}
 	}
 
-	public final void start2() {
+	public final void start() {
 		running = true;
 		animThread = new Thread(this);
 		animThread.start();

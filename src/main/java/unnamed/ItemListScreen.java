@@ -169,7 +169,7 @@ public final class ItemListScreen extends BaseScreen
 
     public final void onResume()
     {
-	list.start2();
+	list.start();
     }
     
 
@@ -178,7 +178,7 @@ public final class ItemListScreen extends BaseScreen
      */
     public final int getSelectedIndex()
     {
-	return ((ListItem)list.focusedItem).time;
+	return ((ListItem)list.focusedItem).id;
     }
 
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class ListItem {
 
 
-	public int time;
+	public int id;
 
 
 	public abstract boolean draw(Graphics g, int x, int y, int width, int tick,

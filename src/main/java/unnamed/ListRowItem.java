@@ -16,7 +16,7 @@ public final class ListRowItem extends ListItem {
 		this.label = label;
 		this.actionText = actionText;
 		this.icon = icon;
-		this.time = id;
+		this.id = id;
 		// calc height
 		rowHeight = Math.max(font.getHeight() + 5, icon != null ? icon.getHeight() + 2 : 0);
         // calc width
@@ -32,12 +32,12 @@ public final class ListRowItem extends ListItem {
 	
     private static final int SPACING = 25;
 	
-	public final boolean draw(Graphics g, int x, int y, int w, int scrollValue, boolean cursorIsOnItem, boolean always0) {
+	public final boolean draw(Graphics g, int x, int y, int w, int scrollValue, boolean cursorIsOnItem, boolean topBorderDrawn) {
 
         scrollValue %= textWidth + SPACING;
 
 		// top line
-		if(always0) {
+		if(topBorderDrawn) {
 			g.setColor(0xF9B242);
 			g.drawLine(x, y - 1, w, y - 1);
 		}

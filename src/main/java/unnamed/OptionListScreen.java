@@ -80,7 +80,7 @@ public final class OptionListScreen extends BaseScreen implements CommandListene
 
     public final void onResume()
     {
-	optionList.start2();
+	optionList.start();
     }
 
     /**

@@ -81,7 +81,7 @@ public final class SingleChoiceScreen extends BaseScreen implements CommandListe
 		list.stop();
 	}
 	public final void onResume() {
-		list.start2();
+		list.start();
 	}
 	
 	private void selectItem(int id) {

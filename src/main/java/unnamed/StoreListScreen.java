@@ -81,7 +81,7 @@ public final class StoreListScreen extends BaseScreen implements CommandListener
 		list.stop();
 	}
 	public final void onResume() {
-		list.start2();
+		list.start();
 	}
 
 	

@@ -17,10 +17,10 @@ public final class TextRow extends ListItem {
 	private static final Font detailFont = Fonts.boldFont;
 	
 
-	public TextRow(String label, String value, String tag, long time){
+	public TextRow(String label, String value, String tag, long id){
 		this.label = label;
 		this.value = value;
-		this.time = (int)time;
+		this.id = (int)id;
 		this.tag = tag;
 		rowHeight = titleFont.getHeight() + bodyFont.getHeight() + 4;
 		textWidth = titleFont.stringWidth(label);

@@ -19,8 +19,8 @@ public class BrowseTest extends PhoneTestCase {
             + "Gratis drankje bij elke pizza \\| Verloopt na 29 dag\\(en\\) \\| \\(2\\)\n"
             + "Tweede pizza halve prijs \\| Verloopt na 29 dag\\(en\\) \\| \\(1\\)\n\\[Kiezen \\| Terug\\]"));
         choose("Tweede pizza");
-        waitFor(MessageScreen2.class);
-        assertTrue(text(), text().startsWith("MessageScreen2\nTweede pizza halve prijs\nBestel twee pizza's, betaal de helft voor de tweede.\n"));
+        waitFor(CouponScreen.class);
+        assertTrue(text(), text().startsWith("CouponScreen\nTweede pizza halve prijs\nBestel twee pizza's, betaal de helft voor de tweede.\n"));
     }
 
     @Test

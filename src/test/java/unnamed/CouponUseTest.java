@@ -17,7 +17,7 @@ public class CouponUseTest extends PhoneTestCase {
         choose("Specials");
         waitFor(ItemListScreen.class);
         choose("Gratis drankje");
-        waitFor(MessageScreen2.class);
+        waitFor(CouponScreen.class);
         choose("Gebruiken in de (web)winkel");
         waitFor(OptionListScreen.class);
         assertEquals("OptionListScreen\n2 Q-pon(s) over, 1 Q-pon inwisselen?\nJa\nNee\nJa, niet meer vragen\n[Ok | null]", text());
@@ -46,7 +46,7 @@ public class CouponUseTest extends PhoneTestCase {
         choose("Pizza Roma");
         waitFor(ItemListScreen.class);
         choose("Tweede pizza");
-        waitFor(MessageScreen2.class);
+        waitFor(CouponScreen.class);
         choose("Bellen om te gebruiken");
         waitFor(OptionListScreen.class);
         choose("Ja, niet meer vragen");
@@ -70,7 +70,7 @@ public class CouponUseTest extends PhoneTestCase {
         choose("Specials");
         waitFor(ItemListScreen.class);
         choose("Gratis drankje");
-        waitFor(MessageScreen2.class);
+        waitFor(CouponScreen.class);
         choose("Bellen om te gebruiken");
         waitFor(OptionListScreen.class);
         choose("Ja");

@@ -32,7 +32,7 @@ import unnamed.ServerClient;
 import unnamed.Shop;
 import unnamed.MainMenuScreen;
 import unnamed.LoadingScreen;
-import unnamed.MessageScreen2;
+import unnamed.CouponScreen;
 import unnamed.StepScreen;
 import unnamed.BaseScreen;
 import unnamed.DetailScreen;
@@ -138,7 +138,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private StoreListScreen searchForm;
 	private ItemListScreen resultForm;
 	private OptionListScreen choiceForm;
-	private MessageScreen2 itemView;
+	private CouponScreen itemView;
 	private String url;
 
 	/**
@@ -289,7 +289,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	private void showItemView(int state, Offer selectedItem, ImageEntry selectedStore) throws IOException {
 		setState(state);
-		itemView = new MessageScreen2(this, navigator, selectedItem, TextUtil.forLanguage(settings.language));
+		itemView = new CouponScreen(this, navigator, selectedItem, TextUtil.forLanguage(settings.language));
 		pushScreen(itemView);
 	}
 

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
  * One coupon: its image, name, description, days and uses left and terms,
  * then the two hand-in methods to choose from: in the shop (1) or by phone (2).
  */
-public final class MessageScreen2 extends BaseScreen
+public final class CouponScreen extends BaseScreen
 {
-    public MessageScreen2(CommandListener commandListener, MainCanvas host, Offer offer, int language)
+    public CouponScreen(CommandListener commandListener, MainCanvas host, Offer offer, int language)
     {
 	super(commandListener, host);
 	icon = offer.image;
@@ -55,7 +55,7 @@ public final class MessageScreen2 extends BaseScreen
 
 	case -5:	// select
 	case -6:	// left soft key
-	    choice = ((ListItem)list.focusedItem).time;
+	    choice = ((ListItem)list.focusedItem).id;
 	    commandListener.commandAction(Commands.selectCommand, this);
 	    break;
 
@@ -74,7 +74,7 @@ public final class MessageScreen2 extends BaseScreen
 
     public final void onResume()
     {
-	list.start2();
+	list.start();
     }
 
 
