@@ -17,15 +17,15 @@ public final class ServerClient {
         this.listener = parent;
     }
 
-    public final void registerUser(String phoneNumber, String town, String country, String language, String newsletter, boolean isSms) {
+    public final void registerUser(String phone, String postcode, String city, String language, String view, boolean smsAlerts) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("prot_ver=").append(UrlEncoder.encode("1.0")).append("&");
-        buffer.append("u_phone=").append(UrlEncoder.encode(phoneNumber)).append("&");
-        buffer.append("u_zipcode=").append(UrlEncoder.encode(town)).append("&");
-        buffer.append("u_place=").append(UrlEncoder.encode(country)).append("&");
+        buffer.append("u_phone=").append(UrlEncoder.encode(phone)).append("&");
+        buffer.append("u_zipcode=").append(UrlEncoder.encode(postcode)).append("&");
+        buffer.append("u_place=").append(UrlEncoder.encode(city)).append("&");
         buffer.append("u_lang=").append(UrlEncoder.encode(language)).append("&");
-        buffer.append("u_view=").append(UrlEncoder.encode(newsletter)).append("&");
-        buffer.append("u_sms=").append(UrlEncoder.encode(isSms ? "1" : "0"));
+        buffer.append("u_view=").append(UrlEncoder.encode(view)).append("&");
+        buffer.append("u_sms=").append(UrlEncoder.encode(smsAlerts ? "1" : "0"));
         new HttpPostTask(this, "http://www.coupon-server.example/appl/registerUser.php", 1, buffer.toString());
     }
 
@@ -39,16 +39,16 @@ public final class ServerClient {
         new HttpPostTask(this, "http://www.coupon-server.example/appl/updateData.php", 2, buffer.toString());
     }
 
-    public final void updateUser(long user_id, String phone, String town, String country, String lang, String newsletter, boolean isSms) {
+    public final void updateUser(long user_id, String phone, String postcode, String city, String lang, String view, boolean smsAlerts) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("prot_ver=").append(UrlEncoder.encode("1.0")).append("&");
         buffer.append("u_id=").append(UrlEncoder.encode(String.valueOf(user_id))).append("&");
         buffer.append("u_phone=").append(UrlEncoder.encode(phone)).append("&");
-        buffer.append("u_zipcode=").append(UrlEncoder.encode(town)).append("&");
-        buffer.append("u_place=").append(UrlEncoder.encode(country)).append("&");
+        buffer.append("u_zipcode=").append(UrlEncoder.encode(postcode)).append("&");
+        buffer.append("u_place=").append(UrlEncoder.encode(city)).append("&");
         buffer.append("u_lang=").append(UrlEncoder.encode(lang)).append("&");
-        buffer.append("u_view=").append(UrlEncoder.encode(newsletter)).append("&");
-        buffer.append("u_sms=").append(UrlEncoder.encode(isSms ? "1" : "0"));
+        buffer.append("u_view=").append(UrlEncoder.encode(view)).append("&");
+        buffer.append("u_sms=").append(UrlEncoder.encode(smsAlerts ? "1" : "0"));
         new HttpPostTask(this, "http://www.coupon-server.example/appl/updateUser.php", 3, buffer.toString());
     }
 
@@ -60,10 +60,10 @@ public final class ServerClient {
             buffer.append("c_id[]=").append(UrlEncoder.encode(String.valueOf(coupon_ids[i]))).append("&");
         }
         for (int i = 0; i < methods.length; i++) {
-            buffer.append("c_method[]=").append(UrlEncoder.encode(String.valueOf(TextUtil.getActionName(methods[i])))).append("&");
+            buffer.append("c_method[]=").append(UrlEncoder.encode(TextUtil.getActionName(methods[i]))).append("&");
         }
         for (int i = 0; i < methods.length; i++) {
-            buffer.append("c_date[]=").append(UrlEncoder.encode(String.valueOf(TextUtil.formatDate(new Date(dates[i])))));
+            buffer.append("c_date[]=").append(UrlEncoder.encode(TextUtil.formatDate(new Date(dates[i]))));
             if (i != methods.length - 1) {
                 buffer.append("&");
             }
@@ -101,8 +101,6 @@ public final class ServerClient {
     }
 
     public final void handleResponse(HttpPostTask task, int id) {
-        ServerClient messageMngr;
-        String message;
         switch (id) {
             case 1: {
                 int code = task.code;
@@ -113,32 +111,24 @@ public final class ServerClient {
                     this.listener.commandAction(Commands.okCommand, null);
                 } catch (AppException ex) {
                     System.err.println("Protocol exception: " + ex.code + " " + ex.message);
-                    messageMngr = this;
-                    message = ex.message;
-                    messageMngr.errorMessage = message;
+                    this.errorMessage = ex.message;
                     this.listener.commandAction(Commands.communicationErrorCommand, null);
                 } catch (Exception ex) {
                     System.err.println("Could not parse response due to: " + ex.toString());
-
-                    messageMngr = this;
-                    message = MainMidlet.getString("STR_56");
-                    messageMngr.errorMessage = message;
+                    this.errorMessage = MainMidlet.getString("STR_56");
                     this.listener.commandAction(Commands.communicationErrorCommand, null);
                 }
                 break;
             }
             case 2: {
-                messageMngr = this;
-                message = MainMidlet.getString("STR_56");
-
-                messageMngr.errorMessage = message;
+                this.errorMessage = MainMidlet.getString("STR_56");
                 this.listener.commandAction(Commands.communicationErrorCommand, null);
                 break;
             }
         }
     }
 
-    private void parseResponse(byte[] data, int secondParam) throws Exception {
+    private void parseResponse(byte[] data, int taskCode) throws Exception {
         int offset = 0;
         // Parse the status code
         this.statusCode = ServerClient.readInt(data, offset);
@@ -153,7 +143,7 @@ public final class ServerClient {
             throw new AppException(errorMsg, this.statusCode);
         }
         
-        switch (secondParam) {
+        switch (taskCode) {
             case 1: {
                 // Parse user ID
                 long userId = ServerClient.readLong(data, offset);
@@ -280,8 +270,7 @@ public final class ServerClient {
         if (data[offset] != 0x03) {
             throw new Exception("*** Exception while parsing a String value. Unexpected date type: " + data[offset]);
         }
-        int length;
-        length = ServerClient.readLength(data, offset);
+        int length = ServerClient.readLength(data, offset);
         return new String(data, offset + 4, length);
     }
 
@@ -289,8 +278,7 @@ public final class ServerClient {
         if (data[offset] != 0x01) {
             throw new Exception("*** Exception while parsing a Integer value. Unexcpected date type: " + data[offset] + " Offset: " + offset);
         }
-        int length;
-        length = ServerClient.readLength(data, offset);
+        int length = ServerClient.readLength(data, offset);
         return Integer.parseInt(new String(data, 4 + offset, length));
     }
 
@@ -298,8 +286,7 @@ public final class ServerClient {
         if (data[offset] != 0x01) {
             throw new Exception("*** Exception while parsing a Integer value. Unexpected data type: " + data[offset]);
         }
-        int length;
-        length = ServerClient.readLength(data, offset);
+        int length = ServerClient.readLength(data, offset);
         return Long.parseLong(new String(data, 4 + offset, length));
     }
 
@@ -315,9 +302,8 @@ public final class ServerClient {
         if (data[offset] != 0x05) {
             throw new Exception("*** Exception while parsing Image. Unexpected data type: " + data[offset]);
         }
-        int length;
         // Get length of the byte data
-        length = ServerClient.readLength(data, offset);
+        int length = ServerClient.readLength(data, offset);
 
         Image result = null;
         if (length > 0) {
@@ -349,8 +335,7 @@ public final class ServerClient {
         System.out.println("Position: " + category.sortOrder);
         System.out.println("Offset: " + offset);
 
-        int result = offset;
-        return result;
+        return offset;
     }
 
     private static int parseCoupon(byte[] data, int offset, Offer offer) throws Exception {
