@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SendScreen extends BaseScreen {
 
-    private final TextField firstField;
-    private final TextField secondField;
-    private final TextField thirdField;
-    private final TextField fourthField;
-    private final EmailForm choiceField;
+    private final TextField nameField;
+    private final TextField numberField;
+    private final TextField friendNameField;
+    private final TextField friendNumberField;
+    private final EmailForm friendEmailField;
     private final ItemList panel =
         new ItemList(0, 29, 240, 267);
 
@@ -21,31 +21,31 @@ public final class SendScreen extends BaseScreen {
         super(parent, host);
 
         panel.addText(MainMidlet.getString("STR_9"));
-        firstField = new TextField("", 24,
+        nameField = new TextField("", 24,
                            0, 195);
-        panel.addItem(firstField);
+        panel.addItem(nameField);
 
         panel.addText(MainMidlet.getString("STR_10"));
-        secondField = new TextField("", 24,
+        numberField = new TextField("", 24,
                           1, 195);
-        panel.addItem(secondField);
+        panel.addItem(numberField);
 
         panel.addText(MainMidlet.getString("STR_63"));
-        thirdField = new TextField("", 24,
+        friendNameField = new TextField("", 24,
                                    0, 195);
-        panel.addItem(thirdField);
+        panel.addItem(friendNameField);
 
         if (type == 1) {
             panel.addText(MainMidlet.getString("STR_12"));
-            fourthField = new TextField("", 24,
+            friendNumberField = new TextField("", 24,
                               1, 195);
-            panel.addItem(fourthField);
-            choiceField = null;
+            panel.addItem(friendNumberField);
+            friendEmailField = null;
         } else if (type == 2) {
-            choiceField = new EmailForm(
+            friendEmailField = new EmailForm(
                 MainMidlet.getString("STR_11"), 240);
-            panel.addItem(choiceField);
-            fourthField = null;
+            panel.addItem(friendEmailField);
+            friendNumberField = null;
         } else {
             throw new RuntimeException(
                 "Unexpected send aplication screen type: " + type);
@@ -77,27 +77,27 @@ public final class SendScreen extends BaseScreen {
         }
     }
 
-    public final String getFirstValue() {
-        return firstField.text;
+    public final String getName() {
+        return nameField.text;
     }
 
-    public final void setSecondValue(final String value) {
-        secondField.setText(value);
+    public final void setNumber(final String value) {
+        numberField.setText(value);
     }
 
-    public final String getSecondValue() {
-        return secondField.text;
+    public final String getNumber() {
+        return numberField.text;
     }
 
-    public final String getThirdValue() {
-        return thirdField.text;
+    public final String getFriendName() {
+        return friendNameField.text;
     }
 
-    public final String getSelectedValue() {
-        if (fourthField != null) {
-            return fourthField.text;
-        } else if (choiceField != null) {
-            return choiceField.getAddress();
+    public final String getFriendAddress() {
+        if (friendNumberField != null) {
+            return friendNumberField.text;
+        } else if (friendEmailField != null) {
+            return friendEmailField.getAddress();
         } else {
             return null;
         }
@@ -105,10 +105,10 @@ public final class SendScreen extends BaseScreen {
 
     public final boolean isValid() {
         boolean ok = false;
-        if (fourthField != null) {
-            ok = fourthField.text.trim().length() > 0;
-        } else if (choiceField != null) {
-            ok = choiceField.isValid();
+        if (friendNumberField != null) {
+            ok = friendNumberField.text.trim().length() > 0;
+        } else if (friendEmailField != null) {
+            ok = friendEmailField.isValid();
         }
         return ok;
     }

@@ -100,7 +100,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private static final int STATE_RECORD_COUPON_USE = 111;
 
 	private static final int STATE_SHARE_SELECTION = 201;
-	private static final int STATE_SEND_SMS = 202;
+	private static final int STATE_SEND_FORM = 202;
 
 	private static final int STATE_LOCALIZATION_ERROR = 300;
 	private static final int STATE_APP_ALERT_ERROR = 301;
@@ -125,7 +125,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private ServerClient serverConnection; // used to retrieve and send data to then server
 	private SplashScreen loadingScreen; // displayed when application is loading data
 	
-	private int requestType;
+	private int sendMethod;
 	private Offer selectedEntry;
 	private ImageEntry selectedStore; // the selected advertiser
 	private LabeledItem selectedOffer; // the selected category
@@ -360,10 +360,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		}, settings.smsAlerts ? 0 : 1));
 	}
 
-	private void showEditForm(int serviceType) {
-		setState(STATE_SEND_SMS);
-		SendScreen sendForm = new SendScreen(this, navigator, serviceType);
-		sendForm.setSecondValue(settings.phone);
+	private void showSendForm(int method) {
+		setState(STATE_SEND_FORM);
+		SendScreen sendForm = new SendScreen(this, navigator, method);
+		sendForm.setNumber(settings.phone);
 		pushScreen(sendForm);
 	}
 	
@@ -489,9 +489,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		showProgress();
 	}
 	
-	private void sendRegistration(String phoneNumber, String storeId, int serviceType, String formproperty0, String formproperty1) {
+	private void sendToFriend(String name, String number, int method, String friendName, String friendAddress) {
 		setState(STATE_TELL_FRIEND);
-		serverConnection.sendToFriend(settings.userId, phoneNumber, storeId, serviceType, formproperty0, formproperty1);
+		serverConnection.sendToFriend(settings.userId, name, number, method, friendName, friendAddress);
 		showProgress();
 	}
 
@@ -964,35 +964,35 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					showNameForm();
 				} else if(command == Commands.formBackCommand) showExitConfirm();
 				break;
-			case STATE_SEND_SMS:
+			case STATE_SEND_FORM:
 				// Send Form
 				// this state is reached when the command button in the displayed screen is pressed
 				if(command == Commands.okCommand) {
 					SendScreen sendForm = (SendScreen)displayable;
 
-					String phone = sendForm.getFirstValue().trim();
-					if(phone.equals("")) {
+					String name = sendForm.getName().trim();
+					if(name.equals("")) {
 						showMessage(getString("STR_52"));
 						break;
 					}
 
-					String name = sendForm.getSecondValue().trim();
-					if(name.equals("")) {
+					String number = sendForm.getNumber().trim();
+					if(number.equals("")) {
 						showMessage(getString("STR_53"));
 						break;
 					}
 
-					String productname = sendForm.getThirdValue().trim();
-					if(productname.equals("")) {
+					String friendName = sendForm.getFriendName().trim();
+					if(friendName.equals("")) {
 						showMessage(getString("STR_64"));
 						break;
 					}
 
-					String storeName = sendForm.getSelectedValue().trim();
+					String friendAddress = sendForm.getFriendAddress().trim();
 					if(!sendForm.isValid()) {
-						showMessage(getString(requestType == 2 ? "STR_54" : "STR_55"));
+						showMessage(getString(sendMethod == 2 ? "STR_54" : "STR_55"));
 						break;
-					} else sendRegistration(phone, name, requestType, productname, storeName);
+					} else sendToFriend(name, number, sendMethod, friendName, friendAddress);
 				} else if(command == Commands.backCommand) showSelectChoice();
 				break;
 	
@@ -1140,12 +1140,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					int option = optionForm.getSelectedIndex();
 					switch(option) {
 					case 0:
-						requestType = 1;
-						showEditForm(1);
+						sendMethod = 1;
+						showSendForm(1);
 						break;
 					case 1:
-						requestType = 2;
-						showEditForm(2);
+						sendMethod = 2;
+						showSendForm(2);
 						break;
 					}
 				} else if(command == Commands.backCommand) showProductList();
