@@ -51,7 +51,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	/* Application states */
     private static final int STATE_NONE = -1;
 	private static final int STATE_LOADING = 0;
-	private static final int STATE_NAME = 1;
+	private static final int STATE_NUMBER = 1;
 
 	private static final int STATE_PRODUCT_LIST = 2;
 	private static final int STATE_CATEGORY_SELECT = 3;
@@ -59,7 +59,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	private static final int STATE_UPDATE_CONFIRM = 5;
 
-	private static final int STATE_SEARCH_RESULTS = 7;
+	private static final int STATE_SPECIALS = 7;
 	private static final int STATE_SEARCH_ITEM_CATEGORY_RESULTS = 8;
 
 	private static final int STATE_OFFER_INQUIRY = 9;
@@ -67,20 +67,20 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	
 	private static final int STATE_CHOICE_SCREEN = 12;
 	
-	private static final int STATE_OFFER_SOLD = 13;
-	private static final int STATE_ITEM_SOLD = 14;
+	private static final int STATE_USED_IN_SHOP = 13;
+	private static final int STATE_USED_BY_PHONE = 14;
 
-	private static final int STATE_DETAIL = 15;
+	private static final int STATE_CALL_STORE = 15;
 	private static final int STATE_LANGUAGE = 16;
-	private static final int STATE_OPTION = 17;
-	private static final int STATE_SWITCH = 18;
+	private static final int STATE_MENU_VIEW = 17;
+	private static final int STATE_CONFIRMATION_CHOICE = 18;
 	private static final int STATE_LOCATION = 19;
-	private static final int STATE_REMOVE_CONFIRM = 20;
-	private static final int STATE_ALERT_CHOICE_SCREEN = 21;
+	private static final int STATE_APP_UPDATE_CONFIRM = 20;
+	private static final int STATE_SMS_ALERT_CHOICE = 21;
 	private static final int STATE_STORE_DETAIL = 22;
-	private static final int STATE_SORT = 23;
+	private static final int STATE_CONNECTION = 23;
 
-	private static final int STATE_SEARCH_ITEM_POSTCODE_RESULTS = 26;
+	private static final int STATE_STORE_LOCATIONS = 26;
 	private static final int STATE_INITIAL_LOCATION = 27;
 
 	private static final int STATE_CONFIRM_APP_EXIT = 28;
@@ -94,7 +94,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	private static final int STATE_NOTIFY_ALERT = 106;
 	private static final int STATE_NOTIFY_ZIP = 107;
-	private static final int STATE_NOTIFY_INTERESTS = 108;
+	private static final int STATE_NOTIFY_MENU_VIEW = 108;
 	private static final int STATE_NOTIFY_LANGUAGE = 109;
 	private static final int STATE_UPDATE_USED_COUPONS = 110;
 	private static final int STATE_RECORD_COUPON_USE = 111;
@@ -102,7 +102,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private static final int STATE_SHARE_SELECTION = 201;
 	private static final int STATE_SEND_FORM = 202;
 
-	private static final int STATE_LOCALIZATION_ERROR = 300;
+	private static final int STATE_SERVER_ERROR = 300;
 	private static final int STATE_APP_ALERT_ERROR = 301;
 	
 	/*---------------------------------------------------------------------------
@@ -127,15 +127,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	
 	private int sendMethod;
 	private Offer selectedEntry;
-	private ImageEntry selectedStore; // the selected advertiser
-	private LabeledItem selectedOffer; // the selected category
+	private ImageEntry selectedAdvertiser; // the selected advertiser
+	private LabeledItem selectedCategory; // the selected category
 	private BaseScreen previousScreen; // keep track of the previous screen in case user says canceling an alert
-	private int pendingType;
+	private int useMethod;
 
 	private CouponMenuScreen mainMenu; // the application main menu
 	private CouponMenuScreen categoryForm; // used for category items
 	private MainMenuScreen productList; // used for displaying a list of categories or advertisers
-	private StoreListScreen searchForm;
+	private StoreListScreen storeLocations;
 	private ItemListScreen resultForm;
 	private OptionListScreen choiceForm;
 	private CouponScreen itemView;
@@ -178,8 +178,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				appData.removeExpiredCoupons();
 				loadingScreen.advance();
 
-				String dataError = null;
-				if((dataError = loadData()) != null) {
+				String dataError = loadData();
+				if(dataError != null) {
 					// Errors while loading data
 					showAlert(STATE_APP_ALERT_ERROR, "Unexpected error has occured while loading data! Exception='" + dataError + "'");
 					return;
@@ -235,15 +235,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		pushScreen(locationForm);
 	}
 
-	private void showNameForm() throws IOException {
-		setState(STATE_NAME);
-		MobileNumberScreen nameForm = new MobileNumberScreen(this, navigator, getString("OK"), getString("QUIT"));
-		pushScreen(nameForm);
+	private void showNumberForm() throws IOException {
+		setState(STATE_NUMBER);
+		MobileNumberScreen numberForm = new MobileNumberScreen(this, navigator, getString("OK"), getString("QUIT"));
+		pushScreen(numberForm);
 	}
 
 	private void loadProductList() {
-		boolean advertisersAvailable = settings.menuView == 1;
-		productList = new MainMenuScreen(this, navigator, advertisersAvailable ? 1 : 0, appData, TextUtil.forLanguage(settings.language));
+		boolean advertiserView = settings.menuView == 1;
+		productList = new MainMenuScreen(this, navigator, advertiserView ? 1 : 0, appData, TextUtil.forLanguage(settings.language));
 	}
 
 	private void showProductList() throws IOException {
@@ -257,7 +257,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private void showCategoryForm(boolean createLastCategoryForm) {
 		setState(STATE_CATEGORY_SELECT);
 		if (createLastCategoryForm)
-			categoryForm = new CouponMenuScreen(this, navigator, 2, appData, selectedOffer);
+			categoryForm = new CouponMenuScreen(this, navigator, 2, appData, selectedCategory);
 
 		pushScreen(categoryForm);
 	}
@@ -282,12 +282,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private void showResultForm(int state, int filterValue, boolean createForm) {
 		setState(state);
 		if (createForm)
-			resultForm = new ItemListScreen(this, navigator, filterValue, appData, selectedStore, selectedOffer, TextUtil.forLanguage(settings.language));
+			resultForm = new ItemListScreen(this, navigator, filterValue, appData, selectedAdvertiser, selectedCategory, TextUtil.forLanguage(settings.language));
 
 		pushScreen(resultForm);
 	}
 
-	private void showItemView(int state, Offer selectedItem, ImageEntry selectedStore) throws IOException {
+	private void showItemView(int state, Offer selectedItem, ImageEntry selectedAdvertiser) throws IOException {
 		setState(state);
 		itemView = new CouponScreen(this, navigator, selectedItem, TextUtil.forLanguage(settings.language));
 		pushScreen(itemView);
@@ -306,55 +306,52 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	private void showEntryForm(int state) {
 		setState(state);
-		pushScreen(new StepScreen(this, navigator, pendingType, selectedEntry, TextUtil.forLanguage(settings.language)));
+		pushScreen(new StepScreen(this, navigator, useMethod, selectedEntry, TextUtil.forLanguage(settings.language)));
 	}
 
-	private void showItemForm() {
-		setState(STATE_DETAIL);
-		pushScreen(new StoreListScreen(this, navigator, 1, selectedEntry, selectedStore, appData));
+	private void showStoresToCall() {
+		setState(STATE_CALL_STORE);
+		pushScreen(new StoreListScreen(this, navigator, 1, selectedEntry, selectedAdvertiser, appData));
 	}
 
 	private void showLanguageChoice() {
 		setState(STATE_LANGUAGE);
-		int selectedItem;
-		selectedItem = settings.language.equals("NL") ? 1 : 0;
+		int selectedItem = settings.language.equals("NL") ? 1 : 0;
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_24"), new String[] {
 			getString("ENGLISH"), getString("DUTCH")
 		}, selectedItem));
 	}
 
-	private void showSortChoice() {
-		setState(STATE_SORT);
-		int selectedItem;
-		selectedItem = (settings.connectionMode == 1) ? 0 : 1;
+	private void showConnectionChoice() {
+		setState(STATE_CONNECTION);
+		int selectedItem = (settings.connectionMode == 1) ? 0 : 1;
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_60"), new String[] {
 			getString("STR_61"), getString("STR_62")
 		}, selectedItem));
 	}
 
-	private void showOptionChoice() {
-		setState(STATE_OPTION);
-		int selectedItem;
-		selectedItem = (settings.menuView == 0) ? 0 : 1;
+	private void showMenuViewChoice() {
+		setState(STATE_MENU_VIEW);
+		int selectedItem = (settings.menuView == 0) ? 0 : 1;
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_27"), new String[] {
 			getString("STR_28"), getString("STR_29")
 		}, selectedItem));
 	}
 
-	private void showSwitchChoice() {
-		setState(STATE_SWITCH);
+	private void showConfirmationChoice() {
+		setState(STATE_CONFIRMATION_CHOICE);
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_31"), new String[] {
 			getString("STR_49"), getString("STR_50")
 		}, settings.confirmUse ? 0 : 1));
 	}
 
-	private void showRemovePrompt() {
-		setState(STATE_REMOVE_CONFIRM);
+	private void showAppUpdatePrompt() {
+		setState(STATE_APP_UPDATE_CONFIRM);
 		pushScreen(new InfoScreen(this, navigator, getString("STR_26"), getString("YES"), getString("NO")));
 	}
 
-	private void showAlertChoice() {
-		setState(STATE_ALERT_CHOICE_SCREEN);
+	private void showSmsAlertChoice() {
+		setState(STATE_SMS_ALERT_CHOICE);
 		pushScreen(new SingleChoiceScreen(this, navigator, getString("STR_25"), new String[] {
 			getString("YES"), getString("NO")
 		}, settings.smsAlerts ? 0 : 1));
@@ -381,17 +378,17 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		pushScreen(new OptionListScreen(this, navigator, getString("STR_40"), new String[] { getString("STR_7"), getString("STR_8") }, -1, getString("SELECT"), getString("BACK")));
 	}
 	
-	private void showSearchForm(boolean createSearchForm) {
-		setState(STATE_SEARCH_ITEM_POSTCODE_RESULTS);
-		if (createSearchForm)
-			searchForm = new StoreListScreen(this, navigator, 2, selectedEntry, selectedStore, appData);
+	private void showStoreLocations(boolean createStoreLocations) {
+		setState(STATE_STORE_LOCATIONS);
+		if (createStoreLocations)
+			storeLocations = new StoreListScreen(this, navigator, 2, selectedEntry, selectedAdvertiser, appData);
 
-		pushScreen(searchForm);
+		pushScreen(storeLocations);
 	}
 
 	private void showStoreView(Shop storeDetail) {
 		setState(STATE_STORE_DETAIL);
-		pushScreen(new DetailScreen(this, navigator, selectedStore, storeDetail));
+		pushScreen(new DetailScreen(this, navigator, selectedAdvertiser, storeDetail));
 	}
 
 	private void pushScreen(BaseScreen screen) {
@@ -429,7 +426,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		showProgress();
 	}
 	
-	private void sendVersionCheck() {
+	private void sendDataUpdate() {
 		setState(STATE_DOWNLOAD);
     	serverConnection.updateData(settings.userId, appData.serverLastUpdate, getAppProperty("MIDlet-Version"));
     	showProgress();
@@ -441,7 +438,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		showProgress();
 	}
 
-	private void sendTimedRecord(Offer coupon, int use, Date expiryDate) {
+	private void sendCouponUse(Offer coupon, int use, Date expiryDate) {
 		setState(STATE_RECORD_COUPON_USE);
 		serverConnection.markUsedCoupons(settings.userId, new long[] { coupon.offerId }, new int[] { use }, new long[] { expiryDate.getTime() });
 		showProgress();
@@ -459,7 +456,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		showProgress();
 	}
 	
-	private void completeItemRecord(Offer currentCoupon, int choice, Date expiryDate) throws Exception {
+	private void saveCouponUse(Offer currentCoupon, int choice, Date expiryDate) throws Exception {
 		currentCoupon.count--;
 
 		if (currentCoupon.count == 0) {
@@ -471,9 +468,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 		CouponDatabase.saveUsedCoupon(currentCoupon.offerId, choice, expiryDate);
 		if (choice == 1)
-			showEntryForm(STATE_OFFER_SOLD);
+			showEntryForm(STATE_USED_IN_SHOP);
 		else
-			showEntryForm(STATE_ITEM_SOLD);
+			showEntryForm(STATE_USED_BY_PHONE);
 	}
 	
 	private void sendVersionUpdate() {
@@ -613,17 +610,17 @@ public class MainMidlet extends MIDlet implements CommandListener {
 							showUpdatePrompt();
 							break;
 						}
-						sendVersionCheck();
+						sendDataUpdate();
 					}
 					else
-						sendVersionCheck();
+						sendDataUpdate();
 				}
 				break;
-			case STATE_NAME:
+			case STATE_NUMBER:
 				if(command == Commands.okCommand) {
-					MobileNumberScreen nameForm = (MobileNumberScreen)displayable;
+					MobileNumberScreen numberForm = (MobileNumberScreen)displayable;
 
-					String phone = nameForm.getNumber().trim();
+					String phone = numberForm.getNumber().trim();
 					if((phone == null) || phone.equals("")) {
 						showMessage(getString("STR_4"));
 						break;
@@ -639,16 +636,16 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					System.out.println(selectedIndex);
 					if(selectedIndex >= 0) {
 						if(settings.menuView == 0) {
-							selectedOffer = appData.categories[selectedIndex];
+							selectedCategory = appData.categories[selectedIndex];
 							showCategoryForm(true);
 						} 
 						else {
-							selectedStore = appData.advertisers[selectedIndex];
+							selectedAdvertiser = appData.advertisers[selectedIndex];
 							showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, 1, true);
 						}
 					} else {
 						if(selectedIndex == -2) showMainMenu();
-						else if(selectedIndex == -1) showResultForm(STATE_SEARCH_RESULTS, 0, true);
+						else if(selectedIndex == -1) showResultForm(STATE_SPECIALS, 0, true);
 						else if(selectedIndex == -3) showUpdatePrompt();
 						else if(selectedIndex == -4) showSelectChoice();
 						else if(selectedIndex == -5) showLocationForm(STATE_LOCATION);
@@ -659,7 +656,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			case STATE_CATEGORY_SELECT:
 				if(command == Commands.menuBackCommand) showProductList();
 				else if(command == Commands.selectCommand) {				
-					selectedStore = appData.advertisers[((CouponMenuScreen)displayable).getSelectedIndex()];
+					selectedAdvertiser = appData.advertisers[((CouponMenuScreen)displayable).getSelectedIndex()];
 					showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, 2, true);
 				}
 				break;
@@ -676,28 +673,28 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						showLocationForm(STATE_LOCATION);
 						break;
 					case 2:
-						showSwitchChoice();
+						showConfirmationChoice();
 						break;
 					case 3:
-						showOptionChoice();
+						showMenuViewChoice();
 						break;
 					case 4:
-						showAlertChoice();
+						showSmsAlertChoice();
 						break;
 					case 5:
-						showRemovePrompt();
+						showAppUpdatePrompt();
 						break;
 					case 6:
-						showSortChoice();
+						showConnectionChoice();
 						break;
 					}
 				} else if(command == Commands.menuBackCommand) showProductList();
 				break;
 			case STATE_UPDATE_CONFIRM:
-				if(command == Commands.yesCommand) sendVersionCheck();
+				if(command == Commands.yesCommand) sendDataUpdate();
 				else showProductList();
 				break;
-			case STATE_SEARCH_RESULTS:
+			case STATE_SPECIALS:
 				if(command == Commands.backCommand) showProductList();
 				else if(command == Commands.selectCommand) {
 					selectedEntry = appData.findCouponById(((ItemListScreen)displayable).getSelectedIndex());
@@ -708,37 +705,37 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				if(command == Commands.selectCommand) {
 					int index = ((ItemListScreen)displayable).getSelectedIndex();
 					if(index == -1) {
-						showSearchForm(true);
+						showStoreLocations(true);
 						break;
 					}
 					selectedEntry = appData.findCouponById(index);
-					showItemView(STATE_ITEM_INQUIRY, selectedEntry, selectedStore);
+					showItemView(STATE_ITEM_INQUIRY, selectedEntry, selectedAdvertiser);
 				} else if(command == Commands.backCommand) if(settings.menuView == 1) showProductList();
 				else showCategoryForm(false);
 				break;
 			case STATE_ITEM_INQUIRY:
 				if(command == Commands.selectCommand) {
-					pendingType = itemView.choice;
+					useMethod = itemView.choice;
 					if (settings.confirmUse)
 						showChoiceForm();
 					else if (settings.connectionMode == 2)
-						completeItemRecord(selectedEntry, pendingType, new Date());
+						saveCouponUse(selectedEntry, useMethod, new Date());
 					else 
-						sendTimedRecord(selectedEntry, pendingType, new Date());
+						sendCouponUse(selectedEntry, useMethod, new Date());
 				}
 				else if(command == Commands.backCommand) showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, -1, false);
 				break;
 			case STATE_OFFER_INQUIRY:
 				if(command == Commands.selectCommand) {
-					pendingType = itemView.choice;
+					useMethod = itemView.choice;
 					if (settings.confirmUse)
 						showChoiceForm();
 					else if (settings.connectionMode == 2)
-						completeItemRecord(selectedEntry, pendingType, new Date());
+						saveCouponUse(selectedEntry, useMethod, new Date());
 					else 
-						sendTimedRecord(selectedEntry, pendingType, new Date());
+						sendCouponUse(selectedEntry, useMethod, new Date());
 				}
-				else if(command == Commands.backCommand) showResultForm(STATE_SEARCH_RESULTS, -1, false);
+				else if(command == Commands.backCommand) showResultForm(STATE_SPECIALS, -1, false);
 				break;
 			case STATE_CHOICE_SCREEN:
 				if(command == Commands.selectCommand) {
@@ -746,9 +743,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					int selectedIndex = choiceForm.getSelectedIndex();
 					if(selectedIndex == 0) {
 						if (settings.connectionMode == 2)
-							completeItemRecord(selectedEntry, pendingType, new Date());
+							saveCouponUse(selectedEntry, useMethod, new Date());
 						else 
-							sendTimedRecord(selectedEntry, pendingType, new Date());
+							sendCouponUse(selectedEntry, useMethod, new Date());
 					}
 					else if(selectedIndex == 1) showProductList();
 					else if(selectedIndex == 2) { 
@@ -757,19 +754,19 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						if(saveSettings() == false)
 							break;
 						if (settings.connectionMode == 2)
-							completeItemRecord(selectedEntry, pendingType, new Date());
+							saveCouponUse(selectedEntry, useMethod, new Date());
 						else 
-							sendTimedRecord(selectedEntry, pendingType, new Date());
+							sendCouponUse(selectedEntry, useMethod, new Date());
 					}
 				}
 				break;
-			case STATE_OFFER_SOLD:
+			case STATE_USED_IN_SHOP:
 				if(command == Commands.okCommand) showProductList();
 				break;
-			case STATE_ITEM_SOLD:
-				if(command == Commands.okCommand) showItemForm();
+			case STATE_USED_BY_PHONE:
+				if(command == Commands.okCommand) showStoresToCall();
 				break;
-			case STATE_DETAIL:
+			case STATE_CALL_STORE:
 				if(command == Commands.okCommand) {
 					StoreListScreen detailForm = (StoreListScreen)displayable;
 
@@ -795,7 +792,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						sendLanguageChange();
 				}
 				break;
-			case STATE_OPTION:
+			case STATE_MENU_VIEW:
 				// OPTIONS form in which the user picks between categories and advertisers
 				if(command == Commands.selectCommand) {
 					int oldMenuView = settings.menuView;
@@ -805,13 +802,13 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 					if(oldMenuView != settings.menuView) { 
 						loadProductList();
-						sendUserInfoUpdate(STATE_NOTIFY_INTERESTS);
+						sendUserInfoUpdate(STATE_NOTIFY_MENU_VIEW);
 					} 
 					else
 						showMainMenu();
 				}
 				break;
-			case STATE_SWITCH:
+			case STATE_CONFIRMATION_CHOICE:
 				if(command == Commands.selectCommand) {
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
 					if(selectedIndex == 0) settings.confirmUse = true;
@@ -874,11 +871,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				} else if(command == Commands.formBackCommand) if(previousState == STATE_PRODUCT_LIST) showProductList();
 				else showMainMenu();
 				break;
-			case STATE_REMOVE_CONFIRM:
+			case STATE_APP_UPDATE_CONFIRM:
 				if(command == Commands.yesCommand) sendVersionUpdate();
 				else if(command == Commands.noCommand) showMainMenu();
 				break;
-			case STATE_ALERT_CHOICE_SCREEN:
+			case STATE_SMS_ALERT_CHOICE:
 				if(command == Commands.selectCommand) {
 					boolean oldSmsAlerts = settings.smsAlerts;
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
@@ -893,9 +890,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				}
 				break;
 			case STATE_STORE_DETAIL:
-				if(command == Commands.backCommand) showSearchForm(false);
+				if(command == Commands.backCommand) showStoreLocations(false);
 				break;
-			case STATE_SORT:
+			case STATE_CONNECTION:
 				if(command == Commands.selectCommand) {
 					int selectedIndex = ((SingleChoiceScreen)displayable).getSelectedIndex();
 					if(selectedIndex == 0) settings.connectionMode = 1;
@@ -907,7 +904,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					showMainMenu();
 				}
 				break;
-			case STATE_SEARCH_ITEM_POSTCODE_RESULTS:
+			case STATE_STORE_LOCATIONS:
 				if(command == Commands.okCommand) {
 					StoreListScreen storeForm = (StoreListScreen)displayable;
 					showStoreView(appData.findShopById(storeForm.selectedShopId));
@@ -961,7 +958,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						System.err.println("Unexpected item: " + postcodeForm.getFocusedRowIndex());
 						break;
 					}
-					showNameForm();
+					showNumberForm();
 				} else if(command == Commands.formBackCommand) showExitConfirm();
 				break;
 			case STATE_SEND_FORM:
@@ -1008,10 +1005,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					else 
 						appData.updateCoupon(selectedEntry);
 
-					if (pendingType == 1)
-						showEntryForm(STATE_OFFER_SOLD);
+					if (useMethod == 1)
+						showEntryForm(STATE_USED_IN_SHOP);
 					else
-						showEntryForm(STATE_ITEM_SOLD);
+						showEntryForm(STATE_USED_BY_PHONE);
 				}
 				break;
 				
@@ -1036,7 +1033,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 					System.out.println("Register user: OK");
 			
-					sendVersionCheck();
+					sendDataUpdate();
 				}
 				break;
 			case STATE_DOWNLOAD:
@@ -1103,7 +1100,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						showMainMenu();
 				}
 				break;
-			case STATE_NOTIFY_INTERESTS:
+			case STATE_NOTIFY_MENU_VIEW:
 			case STATE_NOTIFY_ZIP:
 			case STATE_NOTIFY_LANGUAGE:
 				if(command == Commands.okCommand) {
@@ -1112,14 +1109,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				
 					if (state == STATE_NOTIFY_ZIP) {
 						appData.clearAll();
-						sendVersionCheck();
+						sendDataUpdate();
 					}
 					else if (state == STATE_NOTIFY_LANGUAGE) {
 						createMainMenu();
 						loadProductList();
 						showProductList();
 					}
-					else if (state == STATE_NOTIFY_INTERESTS) 
+					else if (state == STATE_NOTIFY_MENU_VIEW) 
 						showMainMenu();
 				}
 				break;
@@ -1162,14 +1159,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
 				break;
 	
 			// Error States
-			case STATE_LOCALIZATION_ERROR:
+			case STATE_SERVER_ERROR:
 				System.out.println("Command: " + command.getLabel());
 				if(command == Commands.yesCommand) exitApp();
 				break;
 			}
 	
 			// possible error states
-			if(command == Commands.communicationErrorCommand) showAlert(STATE_LOCALIZATION_ERROR, serverConnection.errorMessage);
+			if(command == Commands.communicationErrorCommand) showAlert(STATE_SERVER_ERROR, serverConnection.errorMessage);
 
 		} 
 		catch(Exception e) {
