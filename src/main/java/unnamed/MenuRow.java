@@ -52,7 +52,7 @@ public final class MenuRow
 		return m;
 	}
 
-	public final boolean paint( Graphics g, int x, int y, int timeMillis, boolean focused, boolean firstOfGroup )
+	public final boolean paint( Graphics g, int x, int y, int tick, boolean focused, boolean firstOfGroup )
 	{
 		boolean truncated = false;
 		int clip[] = new int[ 4 ];
@@ -85,7 +85,7 @@ public final class MenuRow
 			{
 				int textWidth = titleFont.stringWidth( s );
 				truncated = textWidth > availableW;
-				int scrollX = timeMillis % ( 20 + textWidth );
+				int scrollX = tick % ( 20 + textWidth );
 
 				g.drawString( s, 5 - scrollX, ly - 2, Graphics.LEFT | Graphics.BOTTOM );
 				if( truncated && textWidth + 20 - scrollX < availableW )
@@ -111,7 +111,7 @@ public final class MenuRow
 			{
 				int textWidth = subtitleFont.stringWidth( s );
 				truncated = textWidth > availableW;
-				int scrollX = timeMillis % ( 20 + textWidth );
+				int scrollX = tick % ( 20 + textWidth );
 				g.drawString( s, 5 - scrollX, ly - subtitleFont.getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM );
 				if( truncated )
 				{

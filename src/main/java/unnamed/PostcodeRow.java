@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public final class PostcodeRow
 {
 	private final TextBlock postcodeHeader;
-	private final TextField postcodeInput;
-	private final TextField cityInput;
+	private final TextField digitsInput;
+	private final TextField lettersInput;
 	private final int rowWidth;
 	public final int totalHeight;
 	private int focusIndex = 0;
@@ -16,19 +16,19 @@ public final class PostcodeRow
 	public PostcodeRow( String postcode, int rowWidth )
 	{
 		postcodeHeader = new TextBlock( MainMidlet.getString( "STR_1" ), Fonts.mediumFont, 0xFF000000, rowWidth, 20 ); //POSTCODE
-		String fieldPostcode = "";
-		String fieldCity = "";
+		String fieldDigits = "";
+		String fieldLetters = "";
 		if( TextUtil.isValidCode( postcode ) )
 		{
-			fieldPostcode = postcode.substring( 0, 4 );
-			fieldCity = postcode.substring( 4, 6 );
+			fieldDigits = postcode.substring( 0, 4 );
+			fieldLetters = postcode.substring( 4, 6 );
 			focusIndex = 1;
 		}
-		postcodeInput = new TextField( fieldPostcode, 4, 1, 70 );
-		cityInput = new TextField( fieldCity, 2, 0, 45 );
-		cityInput.setActive( false );
+		digitsInput = new TextField( fieldDigits, 4, 1, 70 );
+		lettersInput = new TextField( fieldLetters, 2, 0, 45 );
+		lettersInput.setAutoMultitap( false );
 		this.rowWidth = rowWidth;
-		totalHeight = 6 + postcodeHeader.height + postcodeInput.getHeight() + 2;
+		totalHeight = 6 + postcodeHeader.height + digitsInput.getHeight() + 2;
 	}
 
 	public final void paint( Graphics g, int y, boolean focused )
@@ -41,9 +41,9 @@ public final class PostcodeRow
 		}
 		postcodeHeader.drawAt( g, 0, y );
 		y += postcodeHeader.height + 2;
-		postcodeInput.drawField( g, 10, y, focused, focusIndex == 0 );
-		cityInput.drawField( g, 95, y, focused, focusIndex == 1 );
-		y += postcodeInput.getHeight() + 2;
+		digitsInput.drawField( g, 10, y, focused, focusIndex == 0 );
+		lettersInput.drawField( g, 95, y, focused, focusIndex == 1 );
+		y += digitsInput.getHeight() + 2;
 		if( focused )
 		{
 			g.setColor( 0xFFFFFF );
@@ -58,12 +58,12 @@ public final class PostcodeRow
 		TextField focused = null;
 		if( focusIndex == 0 )
 		{
-			if( postcodeInput.getCursor() == 4 )
+			if( digitsInput.getCursor() == 4 )
 			{
 				if( TextUtil.isDigit( key ) )
 				{
 					focusIndex = 1;
-					cityInput.handleKey( key );
+					lettersInput.handleKey( key );
 					return;
 				}
 				if( key == -4 )
@@ -72,11 +72,11 @@ public final class PostcodeRow
 					return;
 				}
 			}
-			focused = postcodeInput;
+			focused = digitsInput;
 		}
 		else if( focusIndex == 1 )
 		{
-			if( cityInput.getCursor() == 0 )
+			if( lettersInput.getCursor() == 0 )
 			{
 				if( key == -3 )
 				{
@@ -86,11 +86,11 @@ public final class PostcodeRow
 				if( key == -8 )
 				{
 					focusIndex = 0;
-					postcodeInput.handleKey( key );
+					digitsInput.handleKey( key );
 					return;
 				}
 			}
-			focused = cityInput;
+			focused = lettersInput;
 		}
 		if( focused != null )
 		{
@@ -100,6 +100,6 @@ public final class PostcodeRow
 
 	public final String getValue()
 	{
-		return postcodeInput.text.concat( cityInput.text );
+		return digitsInput.text.concat( lettersInput.text );
 	}
 }

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
 public final class PostcodeScreen extends BaseScreen
 {
 	private ItemList rowList = new ItemList( 0, 29, 240, 267 );
-	private final MessageItem textRow;
+	private final MessageItem cityRow;
 	private final PostcodeRow postcodeRow;
 
-	public PostcodeScreen( CommandListener cmdListener, MainCanvas host, String leftLabel, String rightLabel, String postcode, String text )
+	public PostcodeScreen( CommandListener cmdListener, MainCanvas host, String leftLabel, String rightLabel, String postcode, String city )
 	{
 		super( cmdListener, host );
 		postcodeRow = new PostcodeRow( postcode, 240 );
 		rowList.addItem( postcodeRow );
-		textRow = new MessageItem( text, 240 );
-		rowList.addItem( textRow );
+		cityRow = new MessageItem( city, 240 );
+		rowList.addItem( cityRow );
 		leftSoftKeyLabel = leftLabel;
 		rightSoftKeyLabel = rightLabel;
 	}
@@ -49,8 +49,8 @@ public final class PostcodeScreen extends BaseScreen
 
 	public final int getFocusedRowIndex()
 	{
-		Object focused;
-		if( ( focused = rowList.focusedItem ) instanceof PostcodeRow )
+		Object focused = rowList.focusedItem;
+		if( focused instanceof PostcodeRow )
 		{
 			return 0;
 		}
@@ -61,9 +61,9 @@ public final class PostcodeScreen extends BaseScreen
 		return -1;
 	}
 
-	public final String getTextRowValue()
+	public final String getCityValue()
 	{
-		return textRow.getText();
+		return cityRow.getText();
 	}
 
 	public final String getPostcodeValue()

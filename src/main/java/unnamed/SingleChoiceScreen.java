@@ -20,12 +20,12 @@ public final class SingleChoiceScreen extends BaseScreen implements CommandListe
 	
 
 
-	public SingleChoiceScreen(CommandListener cl, MainCanvas l, String caption, String[] items, int selectedIndex) {
-		super(cl, l);
+	public SingleChoiceScreen(CommandListener cl, MainCanvas host, String caption, String[] items, int selectedIndex) {
+		super(cl, host);
 		list = new ItemList(0, 29, 240, 320-29-24);
 		list.commandListener = this;
 		list.addText(caption);
-		list.repaintTarget = l;
+		list.repaintTarget = host;
 		
 		this.items = new MenuRow[items.length];
 		for(int n = 0; n < items.length; ++n) {

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextField
 {
-    public TextField(String initialContent, int maxLength, int padding, int w)
+    public TextField(String initialContent, int maxLength, int mode, int w)
     {
 	text = initialContent;
 	width = w;
 	height = font.getHeight() + 2;
 
-	editor = new MultitapTextEditor(maxLength, false, padding);
+	editor = new MultitapTextEditor(maxLength, false, mode);
 	editor.setText(initialContent);
     }
 
@@ -111,9 +111,7 @@ public final class TextField
 	}
 	else if (keyCode == -3)
 	{
-	    int offset = editor.cursor;
-
-	    if (offset == scrollOffset && scrollOffset > 0)
+	    if (editor.cursor == scrollOffset && scrollOffset > 0)
 		scrollOffset--;
 	}
 	else if (keyCode == -4)
@@ -143,7 +141,7 @@ public final class TextField
     /**
      * Sets the editor's auto-multitap flag.
      */
-    public final void setActive(boolean auto)
+    public final void setAutoMultitap(boolean auto)
     {
 	editor.autoMultitap = auto;
     }

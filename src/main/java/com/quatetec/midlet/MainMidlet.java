@@ -826,7 +826,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					PostcodeScreen postcodeForm = (PostcodeScreen)displayable;
 
 					String postcode = postcodeForm.getPostcodeValue().trim();
-					String cityName = postcodeForm.getTextRowValue().trim();
+					String cityName = postcodeForm.getCityValue().trim();
 
 					if((cityName.length() == 0) && (postcode.length() == 0)) {
 						showMessage(getString("STR_45"));
@@ -917,7 +917,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					PostcodeScreen postcodeForm = (PostcodeScreen)displayable;
 
 					String postcode = postcodeForm.getPostcodeValue().trim();
-					String cityName = postcodeForm.getTextRowValue().trim();
+					String cityName = postcodeForm.getCityValue().trim();
 
 					if((cityName.length() == 0) && (postcode.length() == 0)) {
 						showMessage(getString("STR_45"));
@@ -1024,8 +1024,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					Object[] results = serverConnection.results;
 
 					// User/client ID
-					long cid = (Long)(results[0]);
-					settings.userId = cid;
+					settings.userId = (Long)results[0];
 		
 					// persist the new value
 					if (saveSettings() == false)
