@@ -12,7 +12,7 @@ public final class MultitapTextEditor
 	private int viewPadding = 0;
 	private Font font = null;
 	private StringBuffer text = new StringBuffer( maxLength + 5 );
-	private char[][][] charTable = ( char[][][] )null;
+	private char[][][] charTable = null;
 	private int tableIndex = -1;
 	private int cycleIndex = 0;
 	private int lastKey = -1;
@@ -87,8 +87,8 @@ public final class MultitapTextEditor
 
 	private boolean isEmptyOrDecimal()
 	{
-		int l;
-		if( ( l = text.length() ) == 0 )
+		int l = text.length();
+		if( l == 0 )
 		{
 			return true;
 		}
@@ -355,12 +355,11 @@ public final class MultitapTextEditor
 
 	private String getMaskedText( boolean showCaretChar )
 	{
-		System.currentTimeMillis();
 		char[] maskedText = new char[ text.length() + ( showCaretChar ? 1 : 0 ) ];
 
 		for( int i = 0; i < maskedText.length; i++ )
 		{
-			maskedText[ i ] = false != showCaretChar && i == cursor ? cursorChar : '*';
+			maskedText[ i ] = showCaretChar && i == cursor ? cursorChar : '*';
 		}
 		return String.valueOf( maskedText );
 	}

@@ -149,7 +149,7 @@ public final class TextUtil {
 			result = "0000-00-00 00:00:00";
 		} else {
 
-			StringBuffer buf = new StringBuffer();;
+			StringBuffer buf = new StringBuffer();
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);

@@ -45,7 +45,7 @@ public final class UrlEncoder {
 					c = '+';
 					replaced = true;
 				}
-				buf.append((char) c);
+				buf.append(c);
 				needToChange = true;
 			} else {
 				try {
@@ -56,7 +56,7 @@ public final class UrlEncoder {
 					out.write(c);
 					if (c >= 0xD800 && c <= 0xDBFF) {
 						if (i+1 < s.length()) {
-							int d = (int) s.charAt(i+1);
+							int d = s.charAt(i+1);
 							if (d >= 0xDC00 && d <= 0xDFFF) {
 								out.write(d);
 								i++;
