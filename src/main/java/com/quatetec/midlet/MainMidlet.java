@@ -55,7 +55,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	private static final int STATE_PRODUCT_LIST = 2;
 	private static final int STATE_CATEGORY_SELECT = 3;
-	private static final int STATE_MAIN_MENU = 4;
+	private static final int STATE_SETTINGS_MENU = 4;
 
 	private static final int STATE_UPDATE_CONFIRM = 5;
 
@@ -132,7 +132,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private BaseScreen previousScreen; // keep track of the previous screen in case user says canceling an alert
 	private int useMethod;
 
-	private CouponMenuScreen mainMenu; // the application main menu
+	private CouponMenuScreen settingsMenu; // the settings menu
 	private CouponMenuScreen categoryForm; // used for category items
 	private MainMenuScreen productList; // used for displaying a list of categories or advertisers
 	private StoreListScreen storeLocations;
@@ -262,16 +262,16 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		pushScreen(categoryForm);
 	}
 
-	private void showMainMenu() {
-		setState(STATE_MAIN_MENU);
-		if(mainMenu == null)
-			mainMenu = new CouponMenuScreen(this, navigator, 3, appData, null);		
+	private void showSettingsMenu() {
+		setState(STATE_SETTINGS_MENU);
+		if(settingsMenu == null)
+			settingsMenu = new CouponMenuScreen(this, navigator, 3, appData, null);		
 
-		pushScreen(mainMenu);
+		pushScreen(settingsMenu);
 	}
 
-	private void createMainMenu() {
-		mainMenu = new CouponMenuScreen(this, navigator, 3, appData, null);
+	private void createSettingsMenu() {
+		settingsMenu = new CouponMenuScreen(this, navigator, 3, appData, null);
 	}
 
 	private void showUpdatePrompt() {
@@ -644,7 +644,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 							showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, 1, true);
 						}
 					} else {
-						if(selectedIndex == -2) showMainMenu();
+						if(selectedIndex == -2) showSettingsMenu();
 						else if(selectedIndex == -1) showResultForm(STATE_SPECIALS, 0, true);
 						else if(selectedIndex == -3) showUpdatePrompt();
 						else if(selectedIndex == -4) showSelectChoice();
@@ -660,11 +660,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					showResultForm(STATE_SEARCH_ITEM_CATEGORY_RESULTS, 2, true);
 				}
 				break;
-			case STATE_MAIN_MENU:
+			case STATE_SETTINGS_MENU:
 				if(command == Commands.selectCommand) {
 
 					// process selected option from the main menu
-					int selectedMenuOption = mainMenu.getSelectedIndex();
+					int selectedMenuOption = settingsMenu.getSelectedIndex();
 					switch(selectedMenuOption) {
 					case 0:
 						showLanguageChoice();
@@ -786,7 +786,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					if(selectedIndex == 0) settings.language = "EN";
 					else if(selectedIndex == 1) settings.language = "NL";
 					if(oldLanguage.equals(settings.language)) {
-						showMainMenu();
+						showSettingsMenu();
 					} 
 					else
 						sendLanguageChange();
@@ -805,7 +805,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						sendUserInfoUpdate(STATE_NOTIFY_MENU_VIEW);
 					} 
 					else
-						showMainMenu();
+						showSettingsMenu();
 				}
 				break;
 			case STATE_CONFIRMATION_CHOICE:
@@ -817,7 +817,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					if(saveSettings() == false)
 						break;
 
-					showMainMenu();
+					showSettingsMenu();
 				}
 				break;
 			case STATE_LOCATION:
@@ -869,11 +869,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					}
 					sendUserInfoUpdate(STATE_NOTIFY_ZIP);
 				} else if(command == Commands.formBackCommand) if(previousState == STATE_PRODUCT_LIST) showProductList();
-				else showMainMenu();
+				else showSettingsMenu();
 				break;
 			case STATE_APP_UPDATE_CONFIRM:
 				if(command == Commands.yesCommand) sendVersionUpdate();
-				else if(command == Commands.noCommand) showMainMenu();
+				else if(command == Commands.noCommand) showSettingsMenu();
 				break;
 			case STATE_SMS_ALERT_CHOICE:
 				if(command == Commands.selectCommand) {
@@ -883,7 +883,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					else if(selectedIndex == 1) settings.smsAlerts = false;
 
 					if(oldSmsAlerts == settings.smsAlerts) {
-						showMainMenu();
+						showSettingsMenu();
 					} 
 					else
 						sendUserInfoUpdate(STATE_NOTIFY_ALERT);
@@ -901,7 +901,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 					if(saveSettings() == false)
 						break;
 
-					showMainMenu();
+					showSettingsMenu();
 				}
 				break;
 			case STATE_STORE_LOCATIONS:
@@ -1096,7 +1096,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						showInfoAlert();
 					}
 					else
-						showMainMenu();
+						showSettingsMenu();
 				}
 				break;
 			case STATE_NOTIFY_MENU_VIEW:
@@ -1111,12 +1111,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
 						sendDataUpdate();
 					}
 					else if (state == STATE_NOTIFY_LANGUAGE) {
-						createMainMenu();
+						createSettingsMenu();
 						loadProductList();
 						showProductList();
 					}
 					else if (state == STATE_NOTIFY_MENU_VIEW) 
-						showMainMenu();
+						showSettingsMenu();
 				}
 				break;
 			case STATE_NOTIFY_ALERT:
