@@ -861,7 +861,7 @@ public final class CouponDatabase {
         store_data.writeUTF(coupon.detailsAlt);
         this.writeImage(coupon.image, store_data);
         writeLongArray(coupon.categoryIds, store_data);
-        store_data.writeUTF(coupon.code);
+        store_data.writeUTF(coupon.methodOfUse);
         store_data.writeInt(coupon.status);
         store_data.writeUTF(coupon.barcode);
         this.writeImage(coupon.barcodeImage, store_data);
@@ -882,7 +882,7 @@ public final class CouponDatabase {
         coupon.detailsAlt = store_data.readUTF();
         coupon.image = this.readImage(store_data);
         coupon.categoryIds = readLongArray(store_data);
-        coupon.code = store_data.readUTF();
+        coupon.methodOfUse = store_data.readUTF();
         coupon.status = store_data.readInt();
         coupon.barcode = store_data.readUTF();
         coupon.barcodeImage = this.readImage(store_data);

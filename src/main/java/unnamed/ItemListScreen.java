@@ -97,18 +97,18 @@ public final class ItemListScreen extends BaseScreen
 	 */
 	private void loadList(CouponDatabase database, ImageEntry advertiser, LabeledItem category, int language) {
 		Offer[] results;
-		String dayString = MainMidlet.getString("STR_47");
-		String oneDayString = MainMidlet.getString("STR_48");
+		String expiresInString = MainMidlet.getString("STR_47");
+		String daysString = MainMidlet.getString("STR_48");
 
 		if (category == null)
 			results = database.findCouponsByShop(advertiser.advertiserId);
 		else
 			results = database.findCouponsByShopAndCategory(advertiser.advertiserId, category.key);
 
-		String myItemsString = MainMidlet.getString("STR_46");
+		String storeLocationsString = MainMidlet.getString("STR_46");
 
 		//will always appear on the top of the list
-		list.addItem(new ListRowItem(myItemsString, null, null, -1, true));
+		list.addItem(new ListRowItem(storeLocationsString, null, null, -1, true));
 
 		for (int i = 0; i < results.length; i++)
 		{
@@ -116,7 +116,7 @@ public final class ItemListScreen extends BaseScreen
 			int daysLeft = offer.getDaysLeft();
 			if (daysLeft >= 0)
 				list.addItem(new TextRow(offer.getName(language), 
-						dayString + " " + daysLeft + " " + oneDayString, "(" + offer.count + ")", offer.offerId));
+						expiresInString + " " + daysLeft + " " + daysString, "(" + offer.count + ")", offer.offerId));
 			else
 				list.addItem(new TextRow(offer.getName(language), "Expired " + Math.abs(daysLeft) + " days ago", "(" + offer.count + ")", offer.offerId));
 		}
@@ -134,8 +134,8 @@ public final class ItemListScreen extends BaseScreen
     private void loadItems(CouponDatabase database, int language)
     {
 		Offer[] offers = database.coupons;
-		String dayString = MainMidlet.getString("STR_47");
-		String oneDayString = MainMidlet.getString("STR_48");
+		String expiresInString = MainMidlet.getString("STR_47");
+		String daysString = MainMidlet.getString("STR_48");
 
 		boolean hasActive = false;
 		for (int i = 0; i < offers.length; i++) 
@@ -148,7 +148,7 @@ public final class ItemListScreen extends BaseScreen
 			int daysLeft = offer.getDaysLeft();
 			if (daysLeft >= 0)
 				list.addItem(new TextRow(offer.getName(language), 
-						dayString + " " + daysLeft + " " + oneDayString, "(" + offer.count + ")", offer.offerId));
+						expiresInString + " " + daysLeft + " " + daysString, "(" + offer.count + ")", offer.offerId));
 			else
 				list.addItem(new TextRow(offer.getName(language), "Expired " + Math.abs(daysLeft) + " days ago", "(" + offer.count + ")", offer.offerId));
 		}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Offer {
 
-	public String code;
+	public String methodOfUse;
 
 	public String name;
 

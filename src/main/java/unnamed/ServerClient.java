@@ -398,9 +398,9 @@ public final class ServerClient {
             System.out.println("Category ID " + i + " : " + offer.categoryIds[i]);
         }
 
-        offer.code = ServerClient.readString(data, offset);
+        offer.methodOfUse = ServerClient.readString(data, offset);
         offset += ServerClient.fieldSize(data, offset);
-        System.out.println("Method Of Use: " + offer.code);
+        System.out.println("Method Of Use: " + offer.methodOfUse);
         offer.status = ServerClient.readInt(data, offset);
         offset += ServerClient.fieldSize(data, offset);
         System.out.println("Special: " + offer.status);

@@ -191,8 +191,8 @@ public final class TextUtil {
 		return (int) ((day1.getTime() - day0.getTime()) / 86400000L);
 	}
 
-	public static int forLanguage(final String regionName) {
-		return regionName.equals("NL") ? 2 : 1;
+	public static int forLanguage(final String language) {
+		return language.equals("NL") ? 2 : 1;
 	}
 
 	public static String getActionName(final int type) {

@@ -25,7 +25,7 @@ public class CouponDatabaseTest extends PhoneTestCase {
         Offer offer = new Offer();
         offer.offerId = id;
         offer.name = offer.nameAlt = offer.description = offer.descriptionAlt = offer.details = offer.detailsAlt = "coupon " + id;
-        offer.code = "SHOW";
+        offer.methodOfUse = "SHOW";
         offer.barcode = "B" + id;
         offer.shopIds = shops;
         offer.categoryIds = categories;

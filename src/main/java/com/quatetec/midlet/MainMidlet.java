@@ -438,9 +438,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		showProgress();
 	}
 
-	private void sendCouponUse(Offer coupon, int use, Date expiryDate) {
+	private void sendCouponUse(Offer coupon, int method, Date useDate) {
 		setState(STATE_RECORD_COUPON_USE);
-		serverConnection.markUsedCoupons(settings.userId, new long[] { coupon.offerId }, new int[] { use }, new long[] { expiryDate.getTime() });
+		serverConnection.markUsedCoupons(settings.userId, new long[] { coupon.offerId }, new int[] { method }, new long[] { useDate.getTime() });
 		showProgress();
 	}
 	
@@ -456,7 +456,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		showProgress();
 	}
 	
-	private void saveCouponUse(Offer currentCoupon, int choice, Date expiryDate) throws Exception {
+	private void saveCouponUse(Offer currentCoupon, int method, Date useDate) throws Exception {
 		currentCoupon.count--;
 
 		if (currentCoupon.count == 0) {
@@ -466,8 +466,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		else 
 			appData.updateCoupon(currentCoupon);
 
-		CouponDatabase.saveUsedCoupon(currentCoupon.offerId, choice, expiryDate);
-		if (choice == 1)
+		CouponDatabase.saveUsedCoupon(currentCoupon.offerId, method, useDate);
+		if (method == 1)
 			showEntryForm(STATE_USED_IN_SHOP);
 		else
 			showEntryForm(STATE_USED_BY_PHONE);
