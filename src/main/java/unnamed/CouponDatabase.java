@@ -976,7 +976,7 @@ public final class CouponDatabase {
         return coupon;
     }
     
-    public final Offer[] findCouponsByShop(final long advertiserId) {
+    public final Offer[] findCouponsByAdvertiser(final long advertiserId) {
         /* Puede ser optimizado haciendo una eleccion previa de los shops. */
         Offer[] coupons = null;
         int count = 0;
@@ -1007,12 +1007,12 @@ public final class CouponDatabase {
         return coupons;
     }
 
-    public final Offer[] findCouponsByShopAndCategory(final long advertiserId, final long categoryId) {
+    public final Offer[] findCouponsByAdvertiserAndCategory(final long advertiserId, final long categoryId) {
         Offer[] coupons = null;
         int count = 0;
         Offer[] tempCoupons = new Offer[this.coupons.length];
         /** Obtiene los cupones por shop (advertiser pero los filtra por categoria). */
-        Offer[] allCouponsForAdvertiser = this.findCouponsByShop(advertiserId);
+        Offer[] allCouponsForAdvertiser = this.findCouponsByAdvertiser(advertiserId);
         for (int i=0; i<allCouponsForAdvertiser.length; i++) {
             boolean found = false;
             for (int j=0; j<allCouponsForAdvertiser[i].categoryIds.length && found == false; j++) {

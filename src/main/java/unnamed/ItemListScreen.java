@@ -101,9 +101,9 @@ public final class ItemListScreen extends BaseScreen
 		String daysString = MainMidlet.getString("STR_48");
 
 		if (category == null)
-			results = database.findCouponsByShop(advertiser.advertiserId);
+			results = database.findCouponsByAdvertiser(advertiser.advertiserId);
 		else
-			results = database.findCouponsByShopAndCategory(advertiser.advertiserId, category.key);
+			results = database.findCouponsByAdvertiserAndCategory(advertiser.advertiserId, category.key);
 
 		String storeLocationsString = MainMidlet.getString("STR_46");
 

@@ -83,8 +83,8 @@ public class CouponDatabaseTest extends PhoneTestCase {
     @Test
     public void lookupsAndCountsFollowTheShopsAdvertisersAndCategories() {
         CouponDatabase db = database();
-        assertArrayEquals(new long[] {1, 2}, ids(db.findCouponsByShop(10)));
-        assertArrayEquals(new long[] {2}, ids(db.findCouponsByShopAndCategory(10, 2)));
+        assertArrayEquals(new long[] {1, 2}, ids(db.findCouponsByAdvertiser(10)));
+        assertArrayEquals(new long[] {2}, ids(db.findCouponsByAdvertiserAndCategory(10, 2)));
         assertEquals(2, db.findShopsByAdvertiser(10).length);
         assertArrayEquals(new int[] {2, 2, 0}, db.countCouponsPerCategory());
         assertArrayEquals(new int[] {2, 1}, db.countCouponsPerAdvertiser());
