@@ -663,7 +663,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 			case STATE_SETTINGS_MENU:
 				if(command == Commands.selectCommand) {
 
-					// process selected option from the main menu
+					// process selected option from the settings menu
 					int selectedMenuOption = settingsMenu.getSelectedIndex();
 					switch(selectedMenuOption) {
 					case 0:
